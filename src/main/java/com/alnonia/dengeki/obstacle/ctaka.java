@@ -25,7 +25,18 @@ public final class ctaka {
 	public ctaka(acmn c, agam g) {
 		cm = c;
 		gm = g;
-		st = new String[1566];
+		// ファイル0 の 76 番: 文字列、メッセージ、カード表（1 枚 8 個の short）
+		cm.ArcDecode(cm.him[0][76], 0, 0);
+		st = new String(cm.decbuf, java.nio.charset.StandardCharsets.UTF_8).split("\0", -1);
+		cm.ArcDecode(cm.him[0][76], 1, 0);
+		TakaMsgBuf = cm.decbuf;
+		cm.ArcDecode(cm.him[0][76], 2, 0);
+		for (int i = 0; i != carddat.length; i++) {
+			for (int k = 0; k != 8; k++) {
+				int p = (i * 8 + k) * 2;
+				carddat[i][k] = (short)((cm.decbuf[p] & 0xff) | (cm.decbuf[p + 1] << 8));
+			}
+		}
 		conf[1] = 1;
 		conf[3] = 100;
 	}
