@@ -676,11 +676,9 @@ public final class acmn {
 			if (cur < WK[19]) WK[19] = cur;
 			if (cur >= WK[19] + rows) WK[19] = cur - rows + 1;
 			WK[18] = cur;
-			if ((tap || (kt & 0x200000) != 0) && FN[cur].c != -1) {
-				ret = 2 | 0x80;
-			} else if ((kt & 0x400000) != 0) {
+			if ((kt & 0x600000) != 0) {
 				ret = 2 | 0x100;
-			} else if ((kt & 2) != 0 && !tap && !released && FN[cur].c != -1) {
+			} else if ((tap || (kt & 2) != 0 && !released) && FN[cur].c != -1) {
 				ret = 2 | 0x80;
 			}
 			cmd_layout(DP, FN, WK, n, rows);
