@@ -926,8 +926,10 @@ public final class acmn {
 						}
 					});
 				}
-				new AlertDialog.Builder(ca.context).setView(v).setCancelable(false)
+				AlertDialog d = new AlertDialog.Builder(ca.context).setView(v).setCancelable(false)
 					.setPositiveButton("OK", answer(1)).show();
+				d.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
+					ca.getResources().getColor(R.color.scroll_dialog_button_foreground));
 			}
 		});
 	}
@@ -962,7 +964,7 @@ public final class acmn {
 
 	/** BGM n（0 から）。-1 で止める */
 	public void bgm_play(int n) {
-		StopPlayer(-1);
+		release();
 		bgmno = n;
 		if (n < 0) return;
 		try {
@@ -997,21 +999,22 @@ public final class acmn {
 		if (mplayer != null) mplayer.setVolume(v / 100f, v / 100f);
 	}
 
-	/** 音を止めて解放する。bgmno は再開のため残す */
+	/** 一時中断で止める。mplayer と bgmno は再開（bgm_play(bgmno)）のため残す */
 	public void StopPlayer(int n) {
+		if (mplayer != null && mplayer.isPlaying()) mplayer.pause();
+	}
+
+	/** 音をすべて解放する */
+	public void ClrSound(Object o, int n) {
+		release();
+		se_play(-1);
+	}
+
+	private void release() {
 		if (mplayer != null) {
-			try {
-				mplayer.stop();
-			} catch (IllegalStateException e) {
-			}
 			mplayer.release();
 			mplayer = null;
 		}
-	}
-
-	public void ClrSound(Object o, int n) {
-		StopPlayer(-1);
-		se_play(-1);
 	}
 
 	// ---------------------------------------------------------------- 補助
