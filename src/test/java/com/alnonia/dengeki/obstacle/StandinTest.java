@@ -1,0 +1,126 @@
+package com.alnonia.dengeki.obstacle;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** スタンドインのサーバーを通した認証、ログイン、ダウンロード、データ引き継ぎ */
+@RunWith(RobolectricTestRunner.class)
+public class StandinTest {
+	private Device d;
+
+	@Before
+	public void setUp() throws Exception {
+		d = new Device().open();
+	}
+
+	@After
+	public void tearDown() {
+		d.close();
+	}
+
+	private void member(String uid) throws Exception {
+		d.server.addMember(uid, "アルノ");
+		try (FileOutputStream o = d.am.openFileOutput("userid_save.bin", 0)) {
+			o.write(uid.getBytes());
+		}
+	}
+
+	@Test
+	public void memberIsAuthenticatedDownloadsAndReachesTheTopMenu() throws Exception {
+		member("u1");
+		d.server.notices.add("お知らせ|二行目");
+		d.server.failOnly = "obstacle_sd.zip";
+		d.server.failures = 1;
+		d.power();
+		assertTrue(d.untilDialog("リトライしますか"));
+		d.press("yes");
+		assertTrue(d.untilDialog("携帯⇒アンドロイド"));
+		assertArrayEquals(Files.readAllBytes(new File("target/server/obstacle_sd.zip").toPath()),
+			Files.readAllBytes(new File(d.am.getFilesDir(), "obstacle_sd.zip").toPath()));
+		assertEquals(1, d.view.gm.svdt[1]);
+		d.press("no");
+		assertTrue(d.untilDialog("お知らせ\n二行目"));
+		d.press("ok");
+		assertTrue(d.untilJob(2));
+	}
+
+	@Test
+	public void nonMemberGoesToLoginAndFreeAreaOpensThePortal() throws Exception {
+		d.power();
+		assertTrue(d.untilJob(40));
+		d.tap(240, 490);
+		assertTrue(d.until(() -> d.browsed.contains("http://portal.example/game/"), 20000));
+		assertTrue(d.untilJob(40));
+	}
+
+	@Test
+	public void newerProgramVersionTellsToUpdateAndQuits() throws Exception {
+		d.server.prgVer = 2;
+		d.power();
+		assertTrue(d.untilDialog("最新バージョン"));
+		d.press("ok");
+		assertTrue(d.until(() -> d.am.isFinishing(), 20000));
+	}
+
+	@Test
+	public void failedRequestGivenUpSaysSoAndQuits() throws Exception {
+		d.server.failures = 1;
+		d.power();
+		assertTrue(d.untilDialog("リトライしますか"));
+		d.press("no");
+		assertTrue(d.untilDialog("通信設定を確認"));
+		d.press("ok");
+		assertTrue(d.until(() -> d.am.isFinishing(), 20000));
+	}
+
+	@Test
+	public void loginRefusedThenAcceptedSavesTheUser() throws Exception {
+		d.server.addAccount("id1", "pw", "u7");
+		d.server.addMember("u7", "ミレイ");
+		d.power();
+		assertTrue(d.untilJob(40));
+		d.tap(240, 300);
+		assertTrue(d.untilDialog("ログイン画面"));
+		d.type("AMWID_EDIT_TEXT", "id1");
+		d.type("AMWPASS_EDIT_TEXT", "bad");
+		d.press("ok");
+		assertTrue(d.untilDialog("ログイン失敗"));
+		d.press("ok");
+		assertTrue(d.untilDialog("ログイン画面"));
+		d.type("AMWID_EDIT_TEXT", "id1");
+		d.type("AMWPASS_EDIT_TEXT", "pw");
+		d.press("ok");
+		assertTrue(d.untilJob(42));
+		assertEquals("u7", new String(Files.readAllBytes(new File(d.am.getFilesDir(), "userid_save.bin").toPath())));
+	}
+
+	@Test
+	public void phoneSaveMovedOrUnknownCode() throws Exception {
+		member("u1");
+		byte[] save = new byte[8192];
+		d.server.addPhoneSave("code1", save);
+		d.power();
+		assertTrue(d.untilDialog("携帯⇒アンドロイド"));
+		d.press("yes");
+		assertTrue(d.untilDialog("データ引き継ぎコード入力"));
+		d.type("SAVEMOVE_EDIT_TEXT", "nosuch");
+		d.press("ok");
+		assertTrue(d.untilDialog("見つかりませんでした"));
+		d.press("yes");
+		assertTrue(d.untilDialog("データ引き継ぎコード入力"));
+		d.type("SAVEMOVE_EDIT_TEXT", "code1");
+		d.press("ok");
+		assertTrue(d.untilDialog("ダウンロードに\n成功しました"));
+	}
+}
