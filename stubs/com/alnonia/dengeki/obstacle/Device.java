@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
  * 回し、ゲーム座標でタップし、キーを押し、ダイアログのボタンを押して文字を打ち、payweb の
  * WebView の役をする。スクリプトから動かすと、画面写真とダイアログの文を target/device に書く。
  *
- * スクリプト（1 行 1 命令）: member uid 名前 / account id pass uid / pay uid / phonesave code /
+ * スクリプト（1 行 1 命令）: member uid 名前（この端末の利用者にする） / account id pass uid / pay uid / phonesave code /
  * notice 文 / version n / fail n / job n / dialog [文] / press ok|yes|no / type 欄 文 /
  * tap x y / key 名前 / back / wait ms / shot 名前
  */
@@ -74,6 +74,7 @@ public class Device {
 
 	/** 画面ができた: フレームループが回り出す */
 	Device power() {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 		view.surfaceCreated(view.getHolder());
 		return this;
 	}
@@ -197,7 +198,7 @@ public class Device {
 
 	void shot(String name) throws IOException {
 		OUT.mkdirs();
-		Bitmap b = view.cm.screen().copy(Bitmap.Config.ARGB_8888, false);
+		Bitmap b = view.cm.screen();
 		try (OutputStream o = new FileOutputStream(new File(OUT, name + ".png"))) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
@@ -245,7 +246,6 @@ public class Device {
 		OUT.mkdirs();
 		try (PrintWriter log = new PrintWriter(new File(OUT, "log.txt"), "UTF-8")) {
 			try {
-				power();
 				for (String line : Files.readAllLines(new File(script).toPath())) {
 					line = line.trim();
 					if (line.isEmpty() || line.startsWith("#")) continue;
@@ -254,6 +254,7 @@ public class Device {
 						log.println("!! 時間切れ");
 						throw new AssertionError("時間切れ: " + line);
 					}
+					if (view.gm != null) log.println("  job " + view.gm.job + " stp " + view.gm.stp);
 					for (String s : seen) log.println("ダイアログ: " + s.replace("\n", " / "));
 					seen.clear();
 					for (String s : browsed) log.println("ブラウザ: " + s);
@@ -265,9 +266,21 @@ public class Device {
 		}
 	}
 
+	private boolean powered;
+
+	/** 設定の命令（member から fail まで）の後、最初の操作で画面を作る */
 	private boolean step(String[] w) throws Exception {
+		if (!powered && !"member account pay phonesave notice version fail".contains(w[0])) {
+			power();
+			powered = true;
+		}
 		switch (w[0]) {
-		case "member": server.addMember(w[1], w.length > 2 ? w[2] : ""); break;
+		case "member":
+			server.addMember(w[1], w.length > 2 ? w[2] : "");
+			try (OutputStream o = am.openFileOutput("userid_save.bin", 0)) {
+				o.write(w[1].getBytes());
+			}
+			break;
 		case "account": { String[] a = w[2].split("\\s+"); server.addAccount(w[1], a[0], a[1]); break; }
 		case "pay": server.allowPayment(w[1]); break;
 		case "phonesave": server.addPhoneSave(w[1], new byte[8192]); break;
@@ -284,6 +297,16 @@ public class Device {
 		case "back": back(); break;
 		case "wait": waitms(Long.parseLong(w[1])); break;
 		case "shot": shot(w[1]); break;
+		case "dump": {
+			java.lang.reflect.Field f = acmn.class.getDeclaredField("dl"); f.setAccessible(true);
+			view.cm.fg |= 8; Thread.sleep(100);
+			for (Object o : new ArrayList<>((List<?>)f.get(view.cm))) { adrw a = (adrw)o; System.err.println("DL g" + a.g + " t" + a.t + " " + a.x + "," + a.y + " " + a.w + "x" + a.h + " m=" + (a.m != null) + " c=" + Integer.toHexString(a.c) + " s=" + a.s + " al=" + a.alpha); }
+			f = acmn.class.getDeclaredField("fl"); f.setAccessible(true);
+			for (Object o : new ArrayList<>((List<?>)f.get(view.cm))) { adrw a = (adrw)o; System.err.println("FN g" + a.g + " " + a.x + "," + a.y + " s=" + a.s + " f=" + a.f + " c=" + Integer.toHexString(a.c)); }
+			view.cm.fg &= ~8;
+			System.err.println("DL ptm " + view.gm.ptm); Thread.sleep(500); System.err.println("DL ptm " + view.gm.ptm);
+			break;
+		}
 		default: throw new IllegalArgumentException(w[0]);
 		}
 		return true;

@@ -116,7 +116,7 @@ public final class acmn {
 	// 描画
 	private ArrayList<adrw> dl = new ArrayList<adrw>();
 	private ArrayList<adrw> fl = new ArrayList<adrw>();
-	private Bitmap scr;
+	private Bitmap scr, shown;
 	private Canvas sc;
 	private Paint ip = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private Paint rp = new Paint();
@@ -145,6 +145,7 @@ public final class acmn {
 		tpaint.setTextSize(SIZE_T);
 
 		scr = Bitmap.createBitmap(dw, dh, Bitmap.Config.ARGB_8888);
+		shown = Bitmap.createBitmap(dw, dh, Bitmap.Config.ARGB_8888);
 		sc = new Canvas(scr);
 
 		filebuf[0] = new filemg(ctx);
@@ -313,6 +314,10 @@ public final class acmn {
 			Bitmap b = softkey(sk[i]);
 			if (b != null) sc.drawBitmap(b, i == 0 ? 0 : dw - b.getWidth(), dh - b.getHeight(), null);
 		}
+		synchronized (shown) {
+			shown.eraseColor(0);
+			new Canvas(shown).drawBitmap(scr, 0, 0, null);
+		}
 		Canvas c = ca.getHolder().lockCanvas();
 		if (c != null) {
 			vscale = Math.min(c.getWidth() / (float)dw, c.getHeight() / (float)dh);
@@ -328,9 +333,11 @@ public final class acmn {
 		}
 	}
 
-	/** 最後に描いた画面（480x800） */
+	/** 最後に描き終えた画面（480x800）の写し */
 	public Bitmap screen() {
-		return scr;
+		synchronized (shown) {
+			return shown.copy(Bitmap.Config.ARGB_8888, false);
+		}
 	}
 
 	private Bitmap softkey(int n) {
@@ -615,9 +622,10 @@ public final class acmn {
 	// ---------------------------------------------------------------- メニュー
 
 	/**
-	 * リストメニュー。DP[0..8] 枠、DP[9] カーソル。WK[0],[1] 位置、[2],[3] 大きさ、[16] フラグ、
-	 * [17] 項目数、[18] カーソル、[19] 先頭行、[25] 余白、[26] 表示行数、[41]=2 で二列目
-	 * （FN[WK[17]+i]、x は呼び出し側）。
+	 * リストメニュー。DP[0..8] 枠、DP[9] カーソル。WK[0],[1] 位置、[2],[3] 大きさ、[16] フラグ
+	 * （2 表示、0x40 入力、0x10000 二段の決定）、[17] 項目数、[18] カーソル、[19] 先頭行、[25] 余白、
+	 * [26] 表示行数、[37] 前のカーソル、[41]=2 で二列目（FN[WK[17]+i]、x は呼び出し側）。
+	 * 3 の戻り値: 2 終わり、0x80 選んだ、0x80000 決定、0x100 取り消し。
 	 */
 	public int cmd_ctrl(int req, adrw[] DP, adrw[] FN, int[] WK, Object x) {
 		int n = WK[17];
@@ -630,12 +638,15 @@ public final class acmn {
 			if (WK[25] == 0) WK[25] = 12;
 			WK[18] = 0;
 			WK[19] = 0;
+			WK[36] = -1;
 			win_ctrl(0, DP, null);
 			DP[9] = new adrw(0, 0, 0, 0, 0, 0, 3, 2, Color.argb(0x80, 0x20, 0x80, 0xE0));
 			return 0;
 		}
 		if (req == 1) {
+			// 消したメニューは出さず、入力も取らない
 			win_ctrl(1, DP, null);
+			WK[16] &= ~0x42;
 			return 0;
 		}
 		int rows = (WK[26] == 0 || WK[26] > n) ? n : WK[26];
@@ -655,6 +666,8 @@ public final class acmn {
 			cmd_layout(DP, FN, WK, n, rows);
 			return 0;
 		}
+		// [37] は前の呼び出しの終わりのカーソル（呼び出し側が動いたかを比べる）、[36] はその控え
+		WK[37] = WK[36];
 		int ret = 0;
 		if ((WK[16] & 0x40) != 0 && n > 0) {
 			int cur = WK[18];
@@ -675,23 +688,33 @@ public final class acmn {
 			if (cur >= n) cur = n - 1;
 			if (cur < WK[19]) WK[19] = cur;
 			if (cur >= WK[19] + rows) WK[19] = cur - rows + 1;
-			WK[18] = cur;
 			if ((kt & 0x600000) != 0) {
 				ret = 2 | 0x100;
 			} else if ((tap || (kt & 2) != 0 && !released) && FN[cur].c != -1) {
+				// 0x10000 の項目は二段: 一度目はカーソルを置くだけ、カーソルの項目をもう一度で決定
 				ret = 2 | 0x80;
+				if ((WK[16] & 0x10000) == 0 || cur == WK[18]) ret |= 0x80000;
 			}
+			WK[18] = cur;
 			cmd_layout(DP, FN, WK, n, rows);
 		}
+		WK[36] = WK[18];
 		if ((WK[16] & 2) != 0) {
 			win_ctrl(3, DP, null);
 			if ((WK[16] & 0x40) != 0) dl_set(DP[9]);
 			for (int i = WK[19]; i != WK[19] + rows && i < n; i++) {
-				fn_set(FN[i]);
+				fn_set(FN[i].c != -1 ? FN[i] : grey(FN[i]));
 				if (WK[41] == 2) fn_set(FN[n + i]);
 			}
 		}
 		return ret;
+	}
+
+	/** 選べない項目は灰色で（c の -1 は選べない印） */
+	private static adrw grey(adrw d) {
+		adrw g = new adrw(d.s, d.x, d.y, Color.GRAY, d.c2, d.t2);
+		g.f = d.f;
+		return g;
 	}
 
 	private void cmd_layout(adrw[] DP, adrw[] FN, int[] WK, int n, int rows) {

@@ -52,7 +52,8 @@ public class DataTest {
 		assertEquals(99, g.gm.job);
 		assertEquals("第00　砦の盗賊", g.ito.SceTitleStr);
 		assertEquals(2, g.ito.GameWork[35]);
-		assertTrue(g.cm.txt1str(g.ito.SceMsgBuf, 0).startsWith("盗賊のアジト"));
+		assertEquals("盗賊退治", g.cm.txt1str(g.ito.SceMsgBuf, 0));
+		assertTrue(g.cm.txt1str(g.ito.SceMsgBuf, 1).startsWith("盗賊のアジト"));
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class EngineTest {
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		cm.cmd_ctrl(3, dp, fn, wk, null);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertEquals(0x82, cm.cmd_ctrl(3, dp, fn, wk, null));
+		assertEquals(0x80082, cm.cmd_ctrl(3, dp, fn, wk, null));
 		assertEquals(2, wk[18]);
 		key(KeyEvent.KEYCODE_SOFT_RIGHT);
 		assertEquals(0x102, cm.cmd_ctrl(3, dp, fn, wk, null));
@@ -80,7 +80,7 @@ public class EngineTest {
 		tap(110, 204 + row + row / 2);
 		assertEquals(0, cm.cmd_ctrl(3, dp, fn, wk, null));
 		tap(110, 204 + row / 2);
-		assertEquals(0x82, cm.cmd_ctrl(3, dp, fn, wk, null));
+		assertEquals(0x80082, cm.cmd_ctrl(3, dp, fn, wk, null));
 		assertEquals(0, wk[18]);
 		cm.sk[0] = 3;
 		tap(20, 780);
