@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
  *
  * スクリプト（1 行 1 命令）: member uid 名前（この端末の利用者にする） / account id pass uid / pay uid / phonesave code /
  * notice 文 / version n / fail n / job n / dialog [文] / press ok|yes|no / type 欄 文 /
- * tap x y / key 名前 / back / wait ms / shot 名前
+ * tap x y / next（メッセージが出終わったら送る） / key 名前 / back / wait ms / shot 名前
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,7 +74,6 @@ public class Device {
 
 	/** 画面ができた: フレームループが回り出す */
 	Device power() {
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 		view.surfaceCreated(view.getHolder());
 		return this;
 	}
@@ -184,6 +183,13 @@ public class Device {
 		waitms(120);
 	}
 
+	/** 出ているメッセージが終わりまで出たら、メッセージ枠をタップする */
+	boolean next() throws Exception {
+		if (!until(() -> (view.cm.msg_flg & 0xc) != 0 && view.cm.msg_wrk[3] != -1, 20000)) return false;
+		tap(240, 650);
+		return true;
+	}
+
 	void key(int code) throws Exception {
 		view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		waitms(120);
@@ -269,7 +275,7 @@ public class Device {
 	private boolean powered;
 
 	/** 設定の命令（member から fail まで）の後、最初の操作で画面を作る */
-	private boolean step(String[] w) throws Exception {
+	boolean step(String[] w) throws Exception {
 		if (!powered && !"member account pay phonesave notice version fail".contains(w[0])) {
 			power();
 			powered = true;
@@ -296,17 +302,8 @@ public class Device {
 		case "key": key(KeyEvent.class.getField("KEYCODE_" + w[1]).getInt(null)); break;
 		case "back": back(); break;
 		case "wait": waitms(Long.parseLong(w[1])); break;
+		case "next": return next();
 		case "shot": shot(w[1]); break;
-		case "dump": {
-			java.lang.reflect.Field f = acmn.class.getDeclaredField("dl"); f.setAccessible(true);
-			view.cm.fg |= 8; Thread.sleep(100);
-			for (Object o : new ArrayList<>((List<?>)f.get(view.cm))) { adrw a = (adrw)o; System.err.println("DL g" + a.g + " t" + a.t + " " + a.x + "," + a.y + " " + a.w + "x" + a.h + " m=" + (a.m != null) + " c=" + Integer.toHexString(a.c) + " s=" + a.s + " al=" + a.alpha); }
-			f = acmn.class.getDeclaredField("fl"); f.setAccessible(true);
-			for (Object o : new ArrayList<>((List<?>)f.get(view.cm))) { adrw a = (adrw)o; System.err.println("FN g" + a.g + " " + a.x + "," + a.y + " s=" + a.s + " f=" + a.f + " c=" + Integer.toHexString(a.c)); }
-			view.cm.fg &= ~8;
-			System.err.println("DL ptm " + view.gm.ptm); Thread.sleep(500); System.err.println("DL ptm " + view.gm.ptm);
-			break;
-		}
 		default: throw new IllegalArgumentException(w[0]);
 		}
 		return true;
