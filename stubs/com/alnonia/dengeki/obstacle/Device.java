@@ -123,8 +123,11 @@ public class Device {
 		}
 	}
 
+	/** ジョブ job になり、その画面が出るまで（数フレーム）待つ */
 	boolean untilJob(int job) throws Exception {
-		return until(() -> view.gm != null && view.gm.job == job, 20000);
+		if (!until(() -> view.gm != null && view.gm.job == job, 20000)) return false;
+		waitms(250);
+		return true;
 	}
 
 	Dialog dialog() {
