@@ -58,6 +58,8 @@ public class Device {
 	acan view;
 	/** 見たダイアログの文 */
 	final List<String> seen = new ArrayList<>();
+	/** 出たメッセージの一行目 */
+	final List<String> messages = new ArrayList<>();
 	/** ブラウザで開いた URL */
 	final List<String> browsed = new ArrayList<>();
 	private Dialog last;
@@ -74,6 +76,8 @@ public class Device {
 
 	/** 画面ができた: フレームループが回り出す */
 	Device power() {
+		// ゲームのスレッドが例外で止まったら、その跡を出す
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 		view.surfaceCreated(view.getHolder());
 		return this;
 	}
@@ -86,6 +90,8 @@ public class Device {
 	/** UI スレッドを回し、出たダイアログを記録し、始まった Activity の役をする */
 	void pump() throws IOException {
 		ShadowLooper.idleMainLooper();
+		String m = (view.cm != null && view.cm.msg_wrk[3] != -1) ? view.cm.msgstr[0] : null;
+		if (m != null && (messages.isEmpty() || !m.equals(messages.get(messages.size() - 1)))) messages.add(m);
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d != last && d.isShowing()) {
 			last = d;
@@ -126,7 +132,7 @@ public class Device {
 	/** ジョブ job になり、その画面が出るまで（数フレーム）待つ */
 	boolean untilJob(int job) throws Exception {
 		if (!until(() -> view.gm != null && view.gm.job == job, 20000)) return false;
-		waitms(250);
+		frames(4);
 		return true;
 	}
 
@@ -178,12 +184,22 @@ public class Device {
 		((EditText)dialog().findViewById(id)).setText(s);
 	}
 
+	/** ゲームが n フレーム進むまで待つ */
+	void frames(int n) throws Exception {
+		if (view.gm == null) {
+			waitms(60L * n);
+			return;
+		}
+		int end = view.gm.ptm + n;
+		until(() -> view.gm.ptm >= end, 20000);
+	}
+
 	void tap(int x, int y) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		waitms(120);
+		frames(2);
 		view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
-		waitms(120);
+		frames(4);
 	}
 
 	/** 出ているメッセージが終わりまで出たら、メッセージ枠をタップする */
@@ -195,9 +211,9 @@ public class Device {
 
 	void key(int code) throws Exception {
 		view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		waitms(120);
+		frames(2);
 		view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-		waitms(60);
+		frames(2);
 	}
 
 	void back() throws Exception {
@@ -247,6 +263,24 @@ public class Device {
 			? shadowOf(p).getResultIntent() : null;
 	}
 
+	/** スクリプトの行を順に動かす。log があれば命令と見たダイアログを書く。時間切れは AssertionError */
+	void play(PrintWriter log, String... lines) throws Exception {
+		for (String line : lines) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			if (log != null) log.println("> " + line);
+			if (!step(line.split("\\s+", 3))) {
+				if (log != null) log.println("!! 時間切れ");
+				throw new AssertionError("時間切れ: " + line);
+			}
+			if (log != null && view.gm != null) log.println("  job " + view.gm.job + " stp " + view.gm.stp);
+			for (String s : seen) if (log != null) log.println("ダイアログ: " + s.replace("\n", " / "));
+			seen.clear();
+			for (String s : browsed) if (log != null) log.println("ブラウザ: " + s);
+			browsed.clear();
+		}
+	}
+
 	/** スクリプトを動かす（mvn test -Dtest=Device -Ddevice.script=ファイル） */
 	@Test
 	public void run() throws Exception {
@@ -255,20 +289,7 @@ public class Device {
 		OUT.mkdirs();
 		try (PrintWriter log = new PrintWriter(new File(OUT, "log.txt"), "UTF-8")) {
 			try {
-				for (String line : Files.readAllLines(new File(script).toPath())) {
-					line = line.trim();
-					if (line.isEmpty() || line.startsWith("#")) continue;
-					log.println("> " + line);
-					if (!step(line.split("\\s+", 3))) {
-						log.println("!! 時間切れ");
-						throw new AssertionError("時間切れ: " + line);
-					}
-					if (view.gm != null) log.println("  job " + view.gm.job + " stp " + view.gm.stp);
-					for (String s : seen) log.println("ダイアログ: " + s.replace("\n", " / "));
-					seen.clear();
-					for (String s : browsed) log.println("ブラウザ: " + s);
-					browsed.clear();
-				}
+				play(log, Files.readAllLines(new File(script).toPath()).toArray(new String[0]));
 			} finally {
 				close();
 			}
@@ -278,7 +299,7 @@ public class Device {
 	private boolean powered;
 
 	/** 設定の命令（member から fail まで）の後、最初の操作で画面を作る */
-	boolean step(String[] w) throws Exception {
+	private boolean step(String[] w) throws Exception {
 		if (!powered && !"member account pay phonesave notice version fail".contains(w[0])) {
 			power();
 			powered = true;

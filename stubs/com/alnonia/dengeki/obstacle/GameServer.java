@@ -132,8 +132,9 @@ public final class GameServer {
 				File f = new File(files, path.substring(path.lastIndexOf('/') + 1));
 				body = Files.readAllBytes(f.toPath());
 			} else if (path.endsWith("/bin/packlist_cpay.php")) {
-				body = text("OK,1,0,ブロンズパック,100,5,0,item001,2,0,シルバーパック,300,5,0,item002,"
-					+ "3,0,ゴールドパック,500,5,0,item003,");
+				// パックごとに 番号,店,名前,値段,出る条件の話,任務（0 は条件なし）,商品ID
+				body = text("OK,1,0,ブロンズパック,100,0,0,item001,2,0,シルバーパック,300,0,0,item002,"
+					+ "3,1,ゴールドパック,500,0,0,item003,4,4,記念パック,800,1,1,item004,");
 			} else if (path.endsWith("/bin/buycard_cpay.php")) {
 				String p = payments.remove(q.get("pay"));
 				if (p != null && p.equals(q.get("uid") + "," + q.get("cid"))) {
@@ -150,7 +151,7 @@ public final class GameServer {
 					body = text("NG,2,ニックネームは8文字までです。,");
 				} else {
 					members.put(q.get("uid"), name);
-					body = text("OK,0,");
+					body = text("OK,0," + name + ",");
 				}
 			} else if (path.endsWith("/moving_load.php")) {
 				byte[] s = phoneSaves.get(q.get("mvcode"));

@@ -134,7 +134,7 @@ public final class acmn {
 		faT = -m.ascent;
 		fdT = m.descent;
 		fhT = faT + fdT + 4;
-		fwT = (int)tpaint.measureText("\u3000");
+		fwT = (int)tpaint.measureText("0");	// 半角一文字の幅
 		tpaint.setTextSize(SIZE_M);
 		m = tpaint.getFontMetricsInt();
 		fhM = -m.ascent + m.descent + 4;
@@ -653,11 +653,8 @@ public final class acmn {
 		if (req == 2) {
 			int w = 0;
 			for (int i = 0; i != n; i++) w = Math.max(w, java_StrDotLength(FN[i].s));
-			if (WK[41] == 2) {
-				int w2 = 0;
-				for (int i = 0; i != n; i++) w2 = Math.max(w2, java_StrDotLength(FN[n + i].s));
-				w = Math.max(w, WK[63] + w2);
-			}
+			// 二列目（右揃え）は呼び出し側が左端から WK[63] の所に置く
+			if (WK[41] == 2) w = Math.max(w, WK[63]);
 			WK[2] = w + WK[25] * 2;
 			WK[3] = rows * fhT + 8;
 			if (WK[18] >= n) WK[18] = Math.max(0, n - 1);

@@ -13,9 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** スタンドインのサーバーを通した認証、ログイン、ダウンロード、データ引き継ぎ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StandinTest {
 	private Device d;
 
@@ -122,5 +124,43 @@ public class StandinTest {
 		d.type("SAVEMOVE_EDIT_TEXT", "code1");
 		d.press("ok");
 		assertTrue(d.untilDialog("ダウンロードに\n成功しました"));
+	}
+
+	/** 会員として始め、携帯のデータは移さずにトップメニューまで */
+	private void toTopMenu() throws Exception {
+		member("u1");
+		d.play(null, "job 41", "dialog 携帯⇒アンドロイド", "press no", "job 2");
+	}
+
+	private static final String[] BUY_FIRST_PACK = {
+		"tap 240 455", "job 3", "tap 240 235", "job 34", "next", "tap 240 435", "wait 500", "tap 200 200",
+		"wait 500", "tap 240 382",
+	};
+
+	@Test
+	public void paidPackIsBought() throws Exception {
+		d.server.allowPayment("u1");
+		toTopMenu();
+		d.play(null, BUY_FIRST_PACK);
+		assertTrue(d.until(() -> d.server.bought.contains("u1,1"), 20000));
+		assertTrue(d.messages.toString(), d.until(() -> d.messages.contains("お買い上げありがとうございます！"), 20000));
+	}
+
+	@Test
+	public void unpaidPackIsRefused() throws Exception {
+		toTopMenu();
+		d.play(null, BUY_FIRST_PACK);
+		assertTrue(d.messages.toString(), d.until(() -> d.messages.contains("購入できませんでした。"), 20000));
+		assertTrue(d.server.bought.isEmpty());
+	}
+
+	@Test
+	public void nicknameRefusedThenRegistered() throws Exception {
+		toTopMenu();
+		d.play(null, "tap 240 488", "dialog 登録して", "press ok", "dialog ニックネーム入力",
+			"type NAME_EDIT_TEXT とても長いニックネーム", "press ok", "dialog 8文字まで", "press ok",
+			"dialog ニックネーム入力", "type NAME_EDIT_TEXT ミレイ", "press ok", "dialog 登録が完了");
+		assertEquals("ミレイ", d.server.nickname("u1"));
+		assertEquals("ミレイ", d.view.gm.AreaUserName);
 	}
 }
