@@ -45,10 +45,7 @@ public class DataTest {
 		g.cm.getimgmem(m, 0, g.cm.filebuf[2].UnZipData("pic/pic01.jpg"));
 		assertEquals(800, m[0].getHeight());
 		// 読み込み（ジョブ 33）の物語一覧とシナリオ 0
-		g.gm.job = 33;
-		g.gm.stp = 2;
-		g.gm.nextjob = 99;
-		for (int i = 0; i != 4; i++) g.ito.main();
+		g.load(99);
 		assertEquals(99, g.gm.job);
 		assertEquals("第00　砦の盗賊", g.ito.SceTitleStr);
 		assertEquals(2, g.ito.GameWork[35]);

@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** テストの共通部分: aman を作り、ダウンロード済みのデータを置き、ゲームの部品をつなぐ */
 final class Game {
@@ -29,16 +30,43 @@ final class Game {
 		view.cm = cm;
 	}
 
-	/** agam の初期化（ジョブ 45）と同じつなぎ方 */
+	/** ダウンロードの後と同じに、agam の初期化（ジョブ 45 の最初の段）を通す */
 	Game start() {
 		gm = new agam(cm);
 		view.gm = gm;
 		cm.setreshead(1);
-		taka = new ctaka(cm, gm);
-		ito = new cito(cm, gm);
-		ito.taka = taka;
-		taka.ito = ito;
-		gm.taka = taka;
+		gm.job = 45;
+		gm.main();
+		taka = gm.taka;
+		ito = taka.ito;
 		return this;
+	}
+
+	/** acan のフレームと同じ順に 1 フレーム */
+	void frame() {
+		cm.clr();
+		cm.touch_chk();
+		gm.main();
+		cm.dl_exec();
+		ShadowLooper.idleMainLooper();
+	}
+
+	void frames(int n) {
+		for (int i = 0; i != n; i++) frame();
+	}
+
+	void key(int code) {
+		cm.ky_set(1, code);
+		frame();
+		cm.ky_set(0, code);
+		frame();
+	}
+
+	/** 読み込み（ジョブ 33 の物語の段）で今の物語を読み、job へ */
+	void load(int job) {
+		gm.job = 33;
+		gm.stp = 2;
+		gm.nextjob = job;
+		for (int i = 0; i != 8 && gm.job == 33; i++) frame();
 	}
 }
