@@ -43,6 +43,8 @@ public final class GameServer {
 	/** 0 は最新、それ以外は新しいプログラムがある */
 	public int prgVer = 0;
 	public int datVer1 = 1, datVer2 = 1;
+	/** 認証の応答をこの文に差しかえる（壊れた応答の確認用） */
+	public String memberReply;
 	/** 応答に失敗する残りの回数（通信エラーの確認用）。failOnly があればその名前で終わる道だけ */
 	public int failures = 0;
 	public String failOnly = "";
@@ -124,7 +126,7 @@ public final class GameServer {
 				return;
 			}
 			if (path.endsWith("/bin/member_cpay.php")) {
-				body = member(q.get("uid"));
+				body = (memberReply != null) ? text(memberReply) : member(q.get("uid"));
 			} else if (path.endsWith("/bin/login.php")) {
 				String[] a = accounts.get(q.get("amwid"));
 				body = text((a != null && a[0].equals(q.get("amwpass"))) ? "OK," + a[1] + "," : "NG,0,");

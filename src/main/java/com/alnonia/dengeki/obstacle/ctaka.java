@@ -120,10 +120,12 @@ public final class ctaka {
 				gm.job = 22;
 			}
 			cm.fg |= 1;
+		} else if (gm.job == 4) {
+			ito.SetScrollViewText();
 		}
 	}
 
-	/** トップメニュー: ストーリー、カードショップ、ニックネーム */
+	/** トップメニュー: ストーリー、カードショップ、ニックネーム。デバッグキーでスクロールの見本（ジョブ 4） */
 	private void topmenu() {
 		gm.dispbaseim();
 		if (menuwk[0] == 0) {
@@ -132,7 +134,12 @@ public final class ctaka {
 			gm.sk[1] = 0;
 			menuwk[0] = 1;
 		}
-		if (menuwk[0] == 1) {
+		if (menuwk[0] == 1 && (cm.kt & 0x400) != 0) {
+			free(0);
+			menuwk[0] = 0;
+			gm.clrbaseim();
+			gm.job = 4;
+		} else if (menuwk[0] == 1) {
 			int r = menuframe(0);
 			if (r == 0) {
 				free(0);

@@ -25,7 +25,7 @@ public class EngineTest {
 		cm = new Game(false).cm;
 	}
 
-	private static MotionEvent ev(int action, int x, int y) {
+	static MotionEvent ev(int action, int x, int y) {
 		long t = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(t, t, action, x, y, 0);
 	}

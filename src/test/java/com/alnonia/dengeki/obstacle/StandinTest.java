@@ -109,9 +109,15 @@ public class StandinTest {
 
 	@Test
 	public void phoneSaveMovedOrUnknownCode() throws Exception {
+		// 携帯版のセーブ（2048 語）: カード 100 を 4 枚持っている
+		Game phone = new Game(true).start();
+		phone.ito.SetFirstPlayGame();
+		phone.taka.cardcnt[99] = 4;
+		phone.ito.SaveGameWork(64, 2048);
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(8192).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i != 2048; i++) b.putInt(phone.gm.svdt[16 + i]);
+		d.server.addPhoneSave("code1", b.array());
 		member("u1");
-		byte[] save = new byte[8192];
-		d.server.addPhoneSave("code1", save);
 		d.power();
 		assertTrue(d.untilDialog("携帯⇒アンドロイド"));
 		d.press("yes");
@@ -124,6 +130,15 @@ public class StandinTest {
 		d.type("SAVEMOVE_EDIT_TEXT", "code1");
 		d.press("ok");
 		assertTrue(d.untilDialog("ダウンロードに\n成功しました"));
+		assertEquals(4, d.view.gm.taka.cardcnt[99]);
+		assertEquals("移したデータはセーブし直す", 0, d.view.gm.taka.file_load());
+	}
+
+	@Test
+	public void malformedAuthenticationReplyQuits() throws Exception {
+		d.server.memberReply = "OK,0,0,A01,,x,0,101,54,2,";
+		d.power();
+		assertTrue(d.until(() -> d.am.isFinishing(), 20000));
 	}
 
 	/** 会員として始め、携帯のデータは移さずにトップメニューまで */

@@ -1,0 +1,105 @@
+package com.alnonia.dengeki.obstacle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** マップ: 拠点の休みと閉まり、セーブ、イベントのログとスキップ、スクロールの見本 */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapTest {
+	private static final int OK = KeyEvent.KEYCODE_DPAD_CENTER, LEFT = KeyEvent.KEYCODE_SOFT_LEFT,
+		RIGHT = KeyEvent.KEYCODE_SOFT_RIGHT;
+
+	/** 物語 0 を読み、宿屋を見た後のマップへ。closed の拠点は閉める */
+	private static Game map(int... closed) throws Exception {
+		Game g = new Game(true).start();
+		g.load(99);
+		for (int b : closed) g.ito.GameWork[33] &= ~(1 << b);
+		g.ito.GameWork[60] = 1;
+		g.gm.job = 22;
+		g.frames(4);
+		assertEquals(21, g.gm.job);
+		return g;
+	}
+
+	private static void tapBase(Game g, int x, int y) {
+		for (int i = 0; i != 2; i++) {
+			g.cm.touch_start(EngineTest.ev(android.view.MotionEvent.ACTION_DOWN, x, y));
+			g.frame();
+			g.cm.touch_end(EngineTest.ev(android.view.MotionEvent.ACTION_UP, x, y));
+			g.frames(2);
+		}
+	}
+
+	@Test
+	public void holidayAndClosedBasesSaySoAndOpenBaseIsEntered() throws Exception {
+		Game g = map(3);
+		tapBase(g, 184, 150);		// 拠点 0 は日曜が休み
+		assertEquals("今日はお休みです。", g.cm.msgstr[0]);
+		g.frames(30);
+		g.key(OK);
+		tapBase(g, 392, 400);		// 拠点 3 は閉めた
+		assertEquals("まだ行くことができません。", g.cm.msgstr[0]);
+		g.frames(30);
+		g.key(OK);
+		tapBase(g, 344, 148);		// 拠点 1（魔法屋）
+		g.frames(40);
+		assertEquals(27, g.gm.job);
+		assertEquals(3, g.ito.GameWork[36]);
+	}
+
+	@Test
+	public void saveFromTheMapIsLoadedAtTheNextStart() throws Exception {
+		Game g = map();
+		g.ito.GameWork[3] = 2;
+		g.key(RIGHT);
+		assertEquals("セーブしました。", g.cm.msgstr[0]);
+		Game h = new Game(true).start();
+		assertEquals(0, h.taka.file_load());
+		assertEquals(2, h.ito.GameWork[3]);
+	}
+
+	@Test
+	public void eventLogShowsWhatWasSaidAndSkipToggles() throws Exception {
+		Game g = map();
+		g.taka.conf[5] = 1;
+		g.ito.GameWork[40] = 1;
+		g.ito.GameWork[50] = 0;
+		g.frames(40);
+		assertEquals("スキップ", 20, g.gm.sk[0]);
+		g.key(LEFT);
+		assertEquals(1, g.ito.GameWork[62]);
+		g.key(LEFT);
+		assertEquals(0, g.ito.GameWork[62]);
+		assertEquals("ログ", 26, g.gm.sk[1]);
+		g.key(RIGHT);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("MSN01", ((TextView)d.findViewById(R.id.scroll_dialog_title)).getText().toString());
+		assertTrue(((TextView)d.findViewById(R.id.scroll_dialog_text)).getText().toString().contains("ここが盗賊のアジトか。"));
+	}
+
+	@Test
+	public void debugKeyOnTheTopMenuShowsTheScrollSampleUnderTheGame() throws Exception {
+		Game g = new Game(true).start();
+		g.load(2);
+		g.frame();
+		g.key(KeyEvent.KEYCODE_D);
+		assertEquals(4, g.gm.job);
+		g.frame();
+		LinearLayout l = g.am.findViewById(R.id.samplescroll_layout);
+		assertTrue(l.getChildAt(0) == g.view);
+		TextView t = g.am.findViewById(R.id.samplescroll_text);
+		assertTrue(t.getText().toString().startsWith("メッセージ0\n"));
+	}
+}
