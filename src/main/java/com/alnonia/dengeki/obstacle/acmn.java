@@ -123,6 +123,7 @@ public final class acmn {
 	private float vscale = 1, vx, vy;
 	private Bitmap[] softkey = new Bitmap[28];
 	private int[] fadewk;
+	private int frameno = 1;
 	private Random rnd = new Random();
 
 	public acmn(acan c) {
@@ -281,6 +282,7 @@ public final class acmn {
 	// ---------------------------------------------------------------- 描画
 
 	public void clr() {
+		frameno++;
 		dl.clear();
 		fl.clear();
 		kd = keyraw;
@@ -624,7 +626,7 @@ public final class acmn {
 	/**
 	 * リストメニュー。DP[0..8] 枠、DP[9] カーソル。WK[0],[1] 位置、[2],[3] 大きさ、[16] フラグ
 	 * （2 表示、0x40 入力、0x10000 二段の決定）、[17] 項目数、[18] カーソル、[19] 先頭行、[25] 余白、
-	 * [26] 表示行数、[37] 前のカーソル、[41]=2 で二列目（FN[WK[17]+i]、x は呼び出し側）。
+	 * [26] 表示行数、[35] 入力を見たフレーム、[37] 前のカーソル、[41]=2 で二列目（FN[WK[17]+i]、x は呼び出し側）。
 	 * 3 の戻り値: 2 終わり、0x80 選んだ、0x80000 決定、0x100 取り消し。
 	 */
 	public int cmd_ctrl(int req, adrw[] DP, adrw[] FN, int[] WK, Object x) {
@@ -666,7 +668,10 @@ public final class acmn {
 		// [37] は前の呼び出しの終わりのカーソル（呼び出し側が動いたかを比べる）、[36] はその控え
 		WK[37] = WK[36];
 		int ret = 0;
-		if ((WK[16] & 0x40) != 0 && n > 0) {
+		// 入力を取り始めたフレームは、メニューを出したキーやタップをもう一度使わない
+		boolean fresh = WK[35] != frameno - 1;
+		WK[35] = frameno;
+		if ((WK[16] & 0x40) != 0 && n > 0 && !fresh) {
 			int cur = WK[18];
 			if ((kt & 0x80000) != 0) cur = (cur + n - 1) % n;
 			if ((kt & 0x20000) != 0) cur = (cur + 1) % n;

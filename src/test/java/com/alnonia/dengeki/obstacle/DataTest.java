@@ -48,7 +48,7 @@ public class DataTest {
 		g.load(99);
 		assertEquals(99, g.gm.job);
 		assertEquals("第00　砦の盗賊", g.ito.SceTitleStr);
-		assertEquals(2, g.ito.GameWork[35]);
+		assertEquals(3, g.ito.GameWork[35]);
 		assertEquals("盗賊退治", g.cm.txt1str(g.ito.SceMsgBuf, 0));
 		assertTrue(g.cm.txt1str(g.ito.SceMsgBuf, 1).startsWith("盗賊のアジト"));
 	}

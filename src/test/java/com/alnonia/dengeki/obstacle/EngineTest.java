@@ -30,61 +30,70 @@ public class EngineTest {
 		return MotionEvent.obtain(t, t, action, x, y, 0);
 	}
 
+	/** 出ているメニュー（ゲームと同じく毎フレーム動かす）と、その戻り値をまとめたもの */
+	private adrw[] mdp, mfn;
+	private int[] mwk;
+	private int got;
+
 	private void frame() {
 		cm.clr();
 		cm.touch_chk();
+		if (mwk != null) got |= cm.cmd_ctrl(3, mdp, mfn, mwk, null);
 	}
 
-	private void key(int code) {
+	/** 操作の間のメニューの戻り値 */
+	private int key(int code) {
+		got = 0;
 		cm.ky_set(1, code);
 		frame();
 		cm.ky_set(0, code);
+		frame();
+		return got;
 	}
 
-	private void tap(int x, int y) {
+	private int tap(int x, int y) {
+		got = 0;
 		cm.touch_start(ev(MotionEvent.ACTION_DOWN, x, y));
 		frame();
 		cm.touch_end(ev(MotionEvent.ACTION_UP, x, y));
 		frame();
+		return got;
 	}
 
 	@Test
 	public void menuChosenAndCancelledByKeysAndTouchGreyedRowsRefused() {
-		adrw[] dp = new adrw[29];
-		adrw[] fn = new adrw[3];
-		int[] wk = new int[64];
-		wk[17] = 3;
-		cm.cmd_ctrl(0, dp, fn, wk, null);
-		fn[0].s = "一";
-		fn[1].s = "二";
-		fn[2].s = "三";
-		fn[1].c = -1;
-		wk[16] |= 0x42;
-		wk[0] = 100;
-		wk[1] = 200;
-		cm.cmd_ctrl(2, dp, fn, wk, null);
+		mdp = new adrw[29];
+		mfn = new adrw[3];
+		mwk = new int[64];
+		mwk[17] = 3;
+		cm.cmd_ctrl(0, mdp, mfn, mwk, null);
+		mfn[0].s = "一";
+		mfn[1].s = "二";
+		mfn[2].s = "三";
+		mfn[1].c = -1;
+		mwk[16] |= 0x42;
+		mwk[0] = 100;
+		mwk[1] = 200;
+		cm.cmd_ctrl(2, mdp, mfn, mwk, null);
+		assertEquals("出したフレームのキーは使わない", 0, key(KeyEvent.KEYCODE_DPAD_CENTER));
 
+		assertEquals(0, key(KeyEvent.KEYCODE_DPAD_DOWN));
+		assertEquals("灰色の行は選べない", 0, key(KeyEvent.KEYCODE_DPAD_CENTER));
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		assertEquals(0, cm.cmd_ctrl(3, dp, fn, wk, null));
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertEquals("灰色の行は選べない", 0, cm.cmd_ctrl(3, dp, fn, wk, null));
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		cm.cmd_ctrl(3, dp, fn, wk, null);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertEquals(0x80082, cm.cmd_ctrl(3, dp, fn, wk, null));
-		assertEquals(2, wk[18]);
-		key(KeyEvent.KEYCODE_SOFT_RIGHT);
-		assertEquals(0x102, cm.cmd_ctrl(3, dp, fn, wk, null));
+		assertEquals(0x80082, key(KeyEvent.KEYCODE_DPAD_CENTER));
+		assertEquals(2, mwk[18]);
+		assertEquals(0x102, key(KeyEvent.KEYCODE_SOFT_RIGHT));
 
 		int row = cm.fhT;
-		tap(110, 204 + row + row / 2);
-		assertEquals(0, cm.cmd_ctrl(3, dp, fn, wk, null));
-		tap(110, 204 + row / 2);
-		assertEquals(0x80082, cm.cmd_ctrl(3, dp, fn, wk, null));
-		assertEquals(0, wk[18]);
+		assertEquals(0, tap(110, 204 + row + row / 2));
+		assertEquals(0x80082, tap(110, 204 + row / 2));
+		assertEquals(0, mwk[18]);
 		cm.sk[0] = 3;
-		tap(20, 780);
-		assertEquals(0x102, cm.cmd_ctrl(3, dp, fn, wk, null));
+		assertEquals(0x102, tap(20, 780));
+
+		mwk[16] |= 0x10000;
+		assertEquals("二段の決定: 一度目はカーソルだけ", 0x82, tap(110, 204 + 2 * row + row / 2));
+		assertEquals(0x80082, tap(110, 204 + 2 * row + row / 2));
 	}
 
 	@Test

@@ -102,4 +102,42 @@ public class MapTest {
 		TextView t = g.am.findViewById(R.id.samplescroll_text);
 		assertTrue(t.getText().toString().startsWith("メッセージ0\n"));
 	}
+
+	private static void keys(Game g, int... codes) {
+		for (int c : codes) {
+			if (c == OK) for (int i = 0; i != 60 && (g.cm.msg_flg & 0xc) == 0 && g.cm.msg_wrk[3] != -1; i++) g.frame();
+			g.key(c);
+		}
+	}
+
+	@Test
+	public void tavernLoadsAnotherScenario() throws Exception {
+		Game g = new Game(true).start();
+		g.ito.EvtFlgBuf[2563 / 32] |= 1 << (2563 % 32);	// 任務 3 を終えると酒場が開く
+		g.load(22);
+		g.frames(40);
+		assertEquals("はじめてのマップは宿屋へ", 26, g.gm.job);
+		int DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
+		keys(g, OK, DOWN, DOWN, OK, DOWN, OK, OK);
+		keys(g, OK);
+		g.frames(4);
+		assertEquals(1, g.ito.GameWork[2]);
+		assertEquals("第01　物語01", g.ito.SceTitleStr);
+		assertEquals("第01話の物語を", g.cm.msgstr[0]);
+	}
+
+	@Test
+	public void openingScrollsWithMusicAndIsSkipped() throws Exception {
+		Game g = new Game(true).start();
+		g.load(32);
+		g.frames(3);
+		assertEquals(0, g.cm.bgmno);
+		int y = g.cm.msg_wrk[13];
+		g.frames(5);
+		assertEquals("文が上へ流れる", y - 5, g.cm.msg_wrk[13]);
+		assertTrue(g.cm.msgstr[0].startsWith("遠い昔"));
+		g.key(RIGHT);
+		g.frames(40);
+		assertEquals("飛ばせばマップ、はじめては宿屋", 26, g.gm.job);
+	}
 }

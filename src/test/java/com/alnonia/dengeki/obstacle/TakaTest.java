@@ -62,20 +62,26 @@ public class TakaTest {
 		assertEquals(22, g.gm.job);
 	}
 
-	private static int menu(Game g, int row) {
-		int r = g.taka.map_command();
-		for (int i = 0; i != row; i++) {
-			g.cm.ky_set(1, DOWN);
+	/** ContKMap と同じに毎フレーム map_command を呼び、キーを一つ押す。0 以外の戻り値 */
+	private static int press(Game g, int code) {
+		int r = 0;
+		for (int down = 1; down >= 0; down--) {
+			g.cm.ky_set(down, code);
 			g.cm.clr();
-			r = g.taka.map_command();
-			g.cm.ky_set(0, DOWN);
+			int k = g.taka.map_command();
+			if (k != 0) r = k;
 		}
-		g.cm.ky_set(1, OK);
-		g.cm.clr();
-		r = g.taka.map_command();
-		g.cm.ky_set(0, OK);
-		g.cm.clr();
 		return r;
+	}
+
+	/** メニューを出し（出すフレームと、入力を取り始めるフレーム）、row 行目を選ぶ */
+	private static int menu(Game g, int row) {
+		for (int i = 0; i != 2; i++) {
+			g.cm.clr();
+			g.taka.map_command();
+		}
+		for (int i = 0; i != row; i++) press(g, DOWN);
+		return press(g, OK);
 	}
 
 	@Test
@@ -86,15 +92,9 @@ public class TakaTest {
 		assertEquals("トップメニュー", 3, menu(g, 4));
 		assertEquals(0, menu(g, 2));
 		int speed = g.taka.conf[1];
-		g.cm.ky_set(1, OK);
-		g.cm.clr();
-		assertEquals(0, g.taka.map_command());
-		g.cm.ky_set(0, OK);
+		assertEquals(0, press(g, OK));
 		assertEquals((speed + 1) % 4, g.taka.conf[1]);
-		g.cm.ky_set(1, BACK);
-		g.cm.clr();
-		assertEquals("設定の後はマップをやり直す", 2, g.taka.map_command());
-		g.cm.ky_set(0, BACK);
+		assertEquals("設定の後はマップをやり直す", 2, press(g, BACK));
 	}
 
 	@Test
@@ -122,11 +122,15 @@ public class TakaTest {
 		g.cm.ky_set(0, BACK);
 	}
 
+	/** 毎フレーム deck_command(1, 0) を呼び、キーを一つ押す。0 以外の戻り値 */
 	private static int deck(Game g, int code) {
-		g.cm.ky_set(1, code);
-		g.cm.clr();
-		int r = g.taka.deck_command(1, 0);
-		g.cm.ky_set(0, code);
+		int r = 0;
+		for (int down = 1; down >= 0; down--) {
+			g.cm.ky_set(down, code);
+			g.cm.clr();
+			int k = g.taka.deck_command(1, 0);
+			if (k != 0) r = k;
+		}
 		return r;
 	}
 
