@@ -40,18 +40,32 @@ public class BattleTest {
 		return g.ito.GameWork[29];
 	}
 
-	@Test
-	public void strongerDeckWins() throws Exception {
-		Game g = toBattle(7, 7, 7);
-		assertEquals(1, fight(g));
-		assertTrue(g.cm.evtlog.contains("勝利"));
+	/** 勝ち負けの後のイベントを任務の終わりまで送る */
+	private static void finish(Game g) {
+		for (int i = 0; i != 300 && g.ito.GameWork[40] != 0; i++) g.key(OK);
+		assertEquals(0, g.ito.GameWork[40]);
 	}
 
 	@Test
-	public void weakerDeckLoses() throws Exception {
+	public void strongerDeckWinsAndTheLastMissionGivesTheStageCard() throws Exception {
+		Game g = toBattle(7, 7, 7);
+		for (int f : new int[] { 2562, 2563 }) g.ito.EvtFlgBuf[f / 32] |= 1 << (f % 32);
+		assertEquals(1, fight(g));
+		assertTrue(g.cm.evtlog.contains("勝利"));
+		finish(g);
+		assertEquals(1, (g.ito.EvtFlgBuf[2561 / 32] >> (2561 % 32)) & 1);
+		g.frames(30);
+		assertEquals("物語 0 の任務を全部終えたステージカード", 1, g.taka.cardcnt[852 - 1]);
+	}
+
+	@Test
+	public void weakerDeckLosesAndTheMissionFails() throws Exception {
 		Game g = toBattle(1);
 		assertEquals(2, fight(g));
 		assertTrue(g.cm.evtlog.contains("敗北"));
+		finish(g);
+		assertEquals(1, g.ito.MsnFailBuf[0]);
+		assertEquals("失敗の印", 1, (g.ito.EvtFlgBuf[1 / 32] >> 1) & 1);
 	}
 
 	@Test

@@ -140,4 +140,24 @@ public class MapTest {
 		g.frames(40);
 		assertEquals("飛ばせばマップ、はじめては宿屋", 26, g.gm.job);
 	}
+
+	@Test
+	public void missionListInTheMapMenuSwipesPages() throws Exception {
+		Game g = map();
+		g.ito.GameWork[40] = 1;
+		g.ito.GameWork[50] = 3;
+		g.key(LEFT);
+		g.frame();
+		g.key(OK);
+		g.frames(2);
+		assertEquals("任務 1 の説明は 2 ページ", "1／2", g.cm.io_str);
+		int y = g.cm.msg_wrk[13] + 20;
+		g.cm.touch_start(EngineTest.ev(android.view.MotionEvent.ACTION_DOWN, 400, y));
+		g.frame();
+		g.cm.touch_move(EngineTest.ev(android.view.MotionEvent.ACTION_MOVE, 200, y));
+		g.frames(2);
+		g.cm.touch_end(EngineTest.ev(android.view.MotionEvent.ACTION_UP, 200, y));
+		g.frames(6);
+		assertEquals("2／2", g.cm.io_str);
+	}
 }

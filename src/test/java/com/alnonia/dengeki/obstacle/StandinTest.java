@@ -178,4 +178,15 @@ public class StandinTest {
 		assertEquals("ミレイ", d.server.nickname("u1"));
 		assertEquals("ミレイ", d.view.gm.AreaUserName);
 	}
+
+	@Test
+	public void paymentPageBackCancels() throws Exception {
+		android.content.Intent in = new android.content.Intent(d.am, payweb.class);
+		in.putExtra("url", "https://payment.example/api/contentc.php");
+		in.putExtra("post", "user_id=u1&item_id=item001");
+		payweb p = org.robolectric.Robolectric.buildActivity(payweb.class, in).setup().get();
+		p.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(p.isFinishing());
+		assertEquals(android.app.Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(p).getResultCode());
+	}
 }
