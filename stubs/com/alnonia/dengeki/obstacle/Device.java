@@ -158,8 +158,8 @@ public class Device {
 	}
 
 	private static void texts(android.view.View v, StringBuilder b) {
-		if (v instanceof TextView && !(v instanceof EditText) && v.getId() != android.R.id.message
-				&& ((TextView)v).getText().length() > 0) {
+		if (v instanceof TextView && !(v instanceof EditText) && ((TextView)v).getText().length() > 0
+				&& b.indexOf(((TextView)v).getText().toString()) < 0) {
 			b.append('\n').append(((TextView)v).getText());
 		}
 		if (v instanceof ViewGroup) {

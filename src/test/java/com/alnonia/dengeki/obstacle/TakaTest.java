@@ -62,16 +62,20 @@ public class TakaTest {
 		assertEquals(22, g.gm.job);
 	}
 
-	/** ContKMap と同じに毎フレーム map_command を呼び、キーを一つ押す。0 以外の戻り値 */
-	private static int press(Game g, int code) {
+	/** ゲームと同じに毎フレーム call（map_command や deck_command）を呼び、キーを一つ押す。0 以外の戻り値 */
+	private static int press(Game g, int code, java.util.function.IntSupplier call) {
 		int r = 0;
 		for (int down = 1; down >= 0; down--) {
 			g.cm.ky_set(down, code);
 			g.cm.clr();
-			int k = g.taka.map_command();
+			int k = call.getAsInt();
 			if (k != 0) r = k;
 		}
 		return r;
+	}
+
+	private static int press(Game g, int code) {
+		return press(g, code, g.taka::map_command);
 	}
 
 	/** メニューを出し（出すフレームと、入力を取り始めるフレーム）、row 行目を選ぶ */
@@ -122,16 +126,8 @@ public class TakaTest {
 		g.cm.ky_set(0, BACK);
 	}
 
-	/** 毎フレーム deck_command(1, 0) を呼び、キーを一つ押す。0 以外の戻り値 */
 	private static int deck(Game g, int code) {
-		int r = 0;
-		for (int down = 1; down >= 0; down--) {
-			g.cm.ky_set(down, code);
-			g.cm.clr();
-			int k = g.taka.deck_command(1, 0);
-			if (k != 0) r = k;
-		}
-		return r;
+		return press(g, code, () -> g.taka.deck_command(1, 0));
 	}
 
 	@Test
