@@ -44,7 +44,8 @@ import org.robolectric.shadows.ShadowLooper;
  * 回し、ゲーム座標でタップし、キーを押し、ダイアログのボタンを押して文字を打ち、payweb の
  * WebView の役をする。スクリプトから動かすと、画面写真とダイアログの文を target/device に書く。
  *
- * スクリプト（1 行 1 命令）: member uid 名前（この端末の利用者にする） / account id pass uid / pay uid / phonesave code /
+ * 支払いを許すのはテストのコード（GameServer.allowPayment）だけで、スクリプトからはできない。
+ * スクリプト（1 行 1 命令）: member uid 名前（この端末の利用者にする） / account id pass uid / phonesave code /
  * notice 文 / version n / fail n / job n / dialog [文] / press ok|yes|no / type 欄 文 /
  * tap x y / next（メッセージが出終わったら送る） / key 名前 / back / wait ms / shot 名前
  */
@@ -300,7 +301,7 @@ public class Device {
 
 	/** 設定の命令（member から fail まで）の後、最初の操作で画面を作る */
 	private boolean step(String[] w) throws Exception {
-		if (!powered && !"member account pay phonesave notice version fail".contains(w[0])) {
+		if (!powered && !"member account phonesave notice version fail".contains(w[0])) {
 			power();
 			powered = true;
 		}
@@ -312,7 +313,6 @@ public class Device {
 			}
 			break;
 		case "account": { String[] a = w[2].split("\\s+"); server.addAccount(w[1], a[0], a[1]); break; }
-		case "pay": server.allowPayment(w[1]); break;
 		case "phonesave": server.addPhoneSave(w[1], new byte[8192]); break;
 		case "notice": server.notices.add(w.length > 2 ? w[1] + " " + w[2] : w[1]); break;
 		case "version": server.prgVer = Integer.parseInt(w[1]); break;
