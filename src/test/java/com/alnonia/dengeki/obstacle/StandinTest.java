@@ -94,6 +94,8 @@ public class StandinTest {
 		assertTrue(d.untilJob(40));
 		d.tap(240, 300);
 		assertTrue(d.untilDialog("ログイン画面"));
+		d.press("ok");
+		assertTrue("空の欄はもう一度", d.untilDialog("ログイン画面"));
 		d.type("AMWID_EDIT_TEXT", "id1");
 		d.type("AMWPASS_EDIT_TEXT", "bad");
 		d.press("ok");
@@ -135,6 +137,15 @@ public class StandinTest {
 	}
 
 	@Test
+	public void brokenPhoneSaveReplyQuits() throws Exception {
+		d.server.addPhoneSave("short", new byte[100]);
+		member("u1");
+		d.play(null, "dialog 携帯⇒アンドロイド", "press yes", "dialog データ引き継ぎコード入力",
+			"type SAVEMOVE_EDIT_TEXT short", "press ok", "dialog 通信設定を確認", "press ok");
+		assertTrue(d.until(() -> d.am.isFinishing(), 20000));
+	}
+
+	@Test
 	public void malformedAuthenticationReplyQuits() throws Exception {
 		d.server.memberReply = "OK,0,0,A01,,x,0,101,54,2,";
 		d.power();
@@ -173,6 +184,7 @@ public class StandinTest {
 	public void nicknameRefusedThenRegistered() throws Exception {
 		toTopMenu();
 		d.play(null, "tap 240 488", "dialog 登録して", "press ok", "dialog ニックネーム入力",
+			"type NAME_EDIT_TEXT", "press ok", "dialog ニックネーム入力",
 			"type NAME_EDIT_TEXT とても長いニックネーム", "press ok", "dialog 8文字まで", "press ok",
 			"dialog ニックネーム入力", "type NAME_EDIT_TEXT ミレイ", "press ok", "dialog 登録が完了");
 		assertEquals("ミレイ", d.server.nickname("u1"));

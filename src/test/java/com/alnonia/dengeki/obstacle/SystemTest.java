@@ -143,6 +143,12 @@ public class SystemTest {
 		assertTrue(h.isOK());
 		assertEquals(body.length, h.maxsize);
 		assertArrayEquals(body, Files.readAllBytes(new File(g.am.getFilesDir(), "dl.bin").toPath()));
+		// 書けない所へは書き込みの失敗（容量不足の知らせ）
+		new File(g.am.getFilesDir(), "dir.bin").mkdirs();
+		f.set(1, "dir.bin");
+		h.start(url, null, f);
+		while (!h.isDone()) Thread.sleep(5);
+		assertTrue(h.isFileWriteErr());
 	}
 
 	@Test
