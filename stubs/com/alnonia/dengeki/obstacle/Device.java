@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowLooper;
  * 支払いを許すのはテストのコード（GameServer.allowPayment）だけで、スクリプトからはできない。
  * スクリプト（1 行 1 命令）: member uid 名前（この端末の利用者にする） / account id pass uid / phonesave code /
  * notice 文 / version n / fail n / job n / dialog [文] / press ok|yes|no / type 欄 文 /
- * tap x y / next（メッセージが出終わったら送る） / key 名前 / back / wait ms / shot 名前
+ * tap x y / next（メッセージが出終わったら送る） / tapto n（ジョブ n までタップ） / key 名前 / back /
+ * wait ms / shot 名前
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -210,6 +211,12 @@ public class Device {
 		return true;
 	}
 
+	/** ジョブ job になるまで画面をタップし続ける（戦闘を終わらせるときなど） */
+	boolean tapTo(int job) throws Exception {
+		for (int i = 0; i != 100 && view.gm.job != job; i++) tap(240, 650);
+		return untilJob(job);
+	}
+
 	void key(int code) throws Exception {
 		view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		frames(2);
@@ -327,6 +334,7 @@ public class Device {
 		case "back": back(); break;
 		case "wait": waitms(Long.parseLong(w[1])); break;
 		case "next": return next();
+		case "tapto": return tapTo(Integer.parseInt(w[1]));
 		case "shot": shot(w[1]); break;
 		default: throw new IllegalArgumentException(w[0]);
 		}
