@@ -268,19 +268,15 @@ public final class ctaka {
 		}
 		if (menuwk[2] == 1) {
 			int r = menuframe(2);
-			if (r >= 0 && mode == 0) {
+			if (r == -2 || r >= 0 && mode == 0) {
 				free(2);
 				menuwk[2] = 0;
-				return r + 1;
+				return (r == -2) ? -1 : r + 1;
 			} else if (r >= 0) {
 				deckno = r;
 				mwk[2][16] &= ~0x42;
 				slotmenu();
 				menuwk[2] = 2;
-			} else if (r == -2) {
-				free(2);
-				menuwk[2] = 0;
-				return -1;
 			}
 		} else if (menuwk[2] == 2) {
 			int r = menuframe(1);

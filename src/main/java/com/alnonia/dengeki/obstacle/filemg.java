@@ -18,7 +18,7 @@ import java.util.zip.ZipFile;
 public final class filemg {
 	private Context context;
 	private int kind;
-	public String name;
+	private String name;
 	private DataInputStream in;
 
 	public filemg(Context ctx) {
