@@ -381,10 +381,13 @@ public final class acmn {
 		ip.setAlpha(255);
 	}
 
-	/** 文字: f の 1 単色、2 影、8 縁取り（c2）。0x10 のときは下位 1 中央、4 右揃え */
+	/**
+	 * 文字。t2 は 0 標準、1 小、2 中、ほかはその大きさ。f の 1 単色、2 影、8 縁取り（c2）。
+	 * 0x10 のときは下位 1 中央、4 右揃え
+	 */
 	private void drawtext(adrw d) {
 		if (d.s == null) return;
-		tpaint.setTextSize(d.t2 == 2 ? SIZE_M : d.t2 == 1 ? SIZE_S : SIZE_T);
+		tpaint.setTextSize(d.t2 > 2 ? d.t2 : d.t2 == 2 ? SIZE_M : d.t2 == 1 ? SIZE_S : SIZE_T);
 		tpaint.setTextAlign(Paint.Align.LEFT);
 		int f = d.f;
 		if ((f & 0x10) != 0) {
@@ -625,8 +628,9 @@ public final class acmn {
 
 	/**
 	 * リストメニュー。DP[0..8] 枠、DP[9] カーソル。WK[0],[1] 位置、[2],[3] 大きさ、[16] フラグ
-	 * （2 表示、0x40 入力、0x10000 二段の決定）、[17] 項目数、[18] カーソル、[19] 先頭行、[25] 余白、
-	 * [26] 表示行数、[35] 入力を見たフレーム、[37] 前のカーソル、[41]=2 で二列目（FN[WK[17]+i]、x は呼び出し側）。
+	 * （2 表示、0x40 入力、0x10000 二段の決定、4 最後の行は取り消し、0x20 見せるだけ）、[17] 項目数、
+	 * [18] カーソル、[19] 先頭行、[23][24][40] 行の文字と高さ、[25] 余白、[26] 表示行数、
+	 * [35] 入力を見たフレーム、[37] 前のカーソル、[41]=2 で二列目（FN[WK[17]+i]、x は呼び出し側）。
 	 * 3 の戻り値: 2 終わり、0x80 選んだ、0x80000 決定、0x100 取り消し。
 	 */
 	public int cmd_ctrl(int req, adrw[] DP, adrw[] FN, int[] WK, Object x) {
@@ -657,8 +661,8 @@ public final class acmn {
 			for (int i = 0; i != n; i++) w = Math.max(w, java_StrDotLength(FN[i].s));
 			// 二列目（右揃え）は呼び出し側が左端から WK[63] の所に置く
 			if (WK[41] == 2) w = Math.max(w, WK[63]);
-			WK[2] = w + WK[25] * 2;
-			WK[3] = rows * fhT + 8;
+			WK[2] = w * textsize(WK) / (int)SIZE_T + WK[25] * 2;
+			WK[3] = rows * rowh(WK) + 8;
 			if (WK[18] >= n) WK[18] = Math.max(0, n - 1);
 			WK[4] = 0;
 			win_ctrl(2, DP, WK);
@@ -671,7 +675,11 @@ public final class acmn {
 		// 入力を取り始めたフレームは、メニューを出したキーやタップをもう一度使わない
 		boolean fresh = WK[35] != frameno - 1;
 		WK[35] = frameno;
-		if ((WK[16] & 0x40) != 0 && n > 0 && !fresh) {
+		// 0x20 は見せるだけの一覧（カーソルも入力もない）
+		boolean input = (WK[16] & 0x40) != 0 && (WK[16] & 0x20) == 0 && !fresh;
+		// 取り消し（左右のソフトキー）は項目のない一覧でも効く
+		if (input && n == 0 && (kt & 0x600000) != 0) ret = 2 | 0x100;
+		if (input && n > 0) {
 			int cur = WK[18];
 			if ((kt & 0x80000) != 0) cur = (cur + n - 1) % n;
 			if ((kt & 0x20000) != 0) cur = (cur + 1) % n;
@@ -696,14 +704,16 @@ public final class acmn {
 				// 0x10000 の項目は二段: 一度目はカーソルを置くだけ、カーソルの項目をもう一度で決定
 				ret = 2 | 0x80;
 				if ((WK[16] & 0x10000) == 0 || cur == WK[18]) ret |= 0x80000;
+				// 4 の一覧の最後の行（店を出る）は取り消しと同じ
+				if ((WK[16] & 4) != 0 && cur == n - 1) ret = 2 | 0x100;
 			}
 			WK[18] = cur;
 			cmd_layout(DP, FN, WK, n, rows);
 		}
 		WK[36] = WK[18];
-		if ((WK[16] & 2) != 0) {
+		if ((WK[16] & (2 | 0x20)) != 0) {
 			win_ctrl(3, DP, null);
-			if ((WK[16] & 0x40) != 0) dl_set(DP[9]);
+			if ((WK[16] & 0x60) == 0x40) dl_set(DP[9]);
 			for (int i = WK[19]; i != WK[19] + rows && i < n; i++) {
 				fn_set(FN[i].c != -1 ? FN[i] : grey(FN[i]));
 				if (WK[41] == 2) fn_set(FN[n + i]);
@@ -719,10 +729,20 @@ public final class acmn {
 		return g;
 	}
 
+	/** [23] 行の文字の大きさ（0 は標準）、そのときは [24] 行の高さと [40] 行間 */
+	private static int textsize(int[] WK) {
+		return WK[23] == 0 ? (int)SIZE_T : WK[23];
+	}
+
+	private int rowh(int[] WK) {
+		return WK[23] == 0 ? fhT : WK[24] + WK[40];
+	}
+
 	private void cmd_layout(adrw[] DP, adrw[] FN, int[] WK, int n, int rows) {
 		for (int i = 0; i != n; i++) {
 			int r = i - WK[19];
-			int y = WK[1] + 4 + faT + r * fhT;
+			int y = WK[1] + 4 + faT * textsize(WK) / (int)SIZE_T + r * rowh(WK);
+			if (WK[23] != 0) FN[i].t2 = WK[23];
 			FN[i].x = WK[0] + WK[25];
 			FN[i].y = y;
 			if (FN[i].c != -1) FN[i].c = Color.rgb(248, 248, 248);

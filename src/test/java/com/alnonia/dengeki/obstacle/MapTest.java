@@ -14,12 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** マップ: 拠点の休みと閉まり、セーブ、イベントのログとスキップ、スクロールの見本 */
+/** マップ: 拠点の休みと閉まり、セーブ、イベントのログとスキップ、スクロールの見本、店と宿屋のメニュー */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
 	private static final int OK = KeyEvent.KEYCODE_DPAD_CENTER, LEFT = KeyEvent.KEYCODE_SOFT_LEFT,
-		RIGHT = KeyEvent.KEYCODE_SOFT_RIGHT;
+		RIGHT = KeyEvent.KEYCODE_SOFT_RIGHT, DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
 
 	/** 物語 0 を読み、宿屋を見た後のマップへ。closed の拠点は閉める */
 	private static Game map(int... closed) throws Exception {
@@ -33,13 +33,15 @@ public class MapTest {
 		return g;
 	}
 
+	private static void tap(Game g, int x, int y) {
+		g.cm.touch_start(EngineTest.ev(android.view.MotionEvent.ACTION_DOWN, x, y));
+		g.frame();
+		g.cm.touch_end(EngineTest.ev(android.view.MotionEvent.ACTION_UP, x, y));
+		g.frames(2);
+	}
+
 	private static void tapBase(Game g, int x, int y) {
-		for (int i = 0; i != 2; i++) {
-			g.cm.touch_start(EngineTest.ev(android.view.MotionEvent.ACTION_DOWN, x, y));
-			g.frame();
-			g.cm.touch_end(EngineTest.ev(android.view.MotionEvent.ACTION_UP, x, y));
-			g.frames(2);
-		}
+		for (int i = 0; i != 2; i++) tap(g, x, y);
 	}
 
 	@Test
@@ -117,13 +119,65 @@ public class MapTest {
 		g.load(22);
 		g.frames(40);
 		assertEquals("はじめてのマップは宿屋へ", 26, g.gm.job);
-		int DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
 		keys(g, OK, DOWN, DOWN, OK, DOWN, OK, OK);
 		keys(g, OK);
 		g.frames(4);
 		assertEquals(1, g.ito.GameWork[2]);
 		assertEquals("第01　物語01", g.ito.SceTitleStr);
 		assertEquals("第01話の物語を", g.cm.msgstr[0]);
+	}
+
+	@Test
+	public void shopIsLeftByItsLastRowByKeyAndByTap() throws Exception {
+		Game g = map();
+		tapBase(g, 344, 148);
+		g.frames(40);
+		keys(g, OK, DOWN, OK);
+		assertEquals("またのお越しを", 27, g.gm.job);
+		keys(g, OK);
+		g.frames(30);
+		assertEquals(21, g.gm.job);
+		tapBase(g, 344, 148);
+		g.frames(40);
+		keys(g, OK);
+		tap(g, 240, 416 + 4 + g.cm.fhT + g.cm.fhT / 2);
+		keys(g, OK);
+		g.frames(30);
+		assertEquals(21, g.gm.job);
+	}
+
+	@Test
+	public void emptyPackListClosesWithTheSoftKey() throws Exception {
+		Game g = new Game(true).start();
+		g.load(3);
+		g.frame();
+		keys(g, DOWN, OK);
+		assertEquals("魔法屋", 34, g.gm.job);
+		g.frames(40);
+		keys(g, OK, OK);
+		assertEquals(4, g.gm.stp);
+		keys(g, LEFT);
+		assertEquals(1, g.gm.stp);
+		keys(g, DOWN, OK, OK);
+		g.frames(30);
+		assertEquals("カードショップの一覧へ", 3, g.gm.job);
+	}
+
+	@Test
+	public void innMissionListShowsTheDeckPanelBesideIt() throws Exception {
+		Game g = new Game(true).start();
+		g.load(22);
+		g.frames(40);
+		keys(g, OK, OK);
+		g.frames(2);
+		android.graphics.Bitmap s = g.cm.screen();
+		int edge = 0xffe8e0c0, y = 200, right = 0;
+		assertEquals("一覧の左に枠", edge, s.getPixel(12, y));
+		for (int x = 16; x != 199 && right == 0; x++) if (s.getPixel(x, y) == edge) right = x;
+		assertTrue("任務の一覧（x 199 から）の手前で終わる", right > 100);
+		keys(g, DOWN);
+		assertEquals("キーは任務の一覧へ", 2, g.ito.GameWork[3]);
+		assertEquals(edge, g.cm.screen().getPixel(12, y));
 	}
 
 	@Test
