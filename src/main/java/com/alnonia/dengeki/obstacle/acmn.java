@@ -754,7 +754,7 @@ public final class acmn {
 	// ---------------------------------------------------------------- メッセージ
 
 	/**
-	 * msg_wrk: [0] 型、[3] メッセージ番号（-1 なし）、[6] 文字色、[7] 影色、[8] 速さ、[9] 文字フラグ、
+	 * msg_wrk: [0] 型（1 は流す）、[3] メッセージ番号（-1 なし）、[6] 文字色、[7] 影色、[8] 速さ、[9] 文字フラグ、
 	 * [10] 1 ページの行数（0 は全部）、[11] 行間、[12]〜[15] 枠、[16][17] 単語リスト、[18] 単語番号、
 	 * [20] 行数。内部で [2] 時間、[4] 表示文字数、[5] ページ。
 	 */
@@ -776,10 +776,10 @@ public final class acmn {
 			msg_flg = 0;
 			break;
 		case 1:
-			msgfn = new adrw[w[10] == 0 ? msgstr.length : w[10]];
-			for (int i = 0; i != msgfn.length; i++) {
-				msgfn[i] = new adrw("", w[12] + 8, w[13] + 4 + faT + i * (fhT + w[11]), w[6], 0);
-			}
+			// 流す型（[0] が 1）は文を一度に全部並べる
+			msgfn = new adrw[w[10] == 0 || w[0] == 1 ? msgstr.length : w[10]];
+			for (int i = 0; i != msgfn.length; i++) msgfn[i] = new adrw("", 0, 0, w[6], 0);
+			msg_place();
 			if (w[1] != -1) {
 				msgwin = new adrw[9];
 				win_ctrl(0, msgwin, null);
@@ -855,6 +855,18 @@ public final class acmn {
 		msg_flg &= ~(4 | 8);
 		msg_flg |= 0x10;
 		if (evtlogflg != 0 && evtlog != null) evtlog += s + "\n";
+		msg_place();
+	}
+
+	/** 行を今の msg_wrk[13] から並べる。行の間隔は行の高さに行間 [11]（流す型は文字の大きさに行間） */
+	private void msg_place() {
+		int[] w = msg_wrk;
+		if (msgfn == null) return;
+		int pitch = (w[0] == 1 ? (int)SIZE_T : fhT) + w[11];
+		for (int r = 0; r != msgfn.length; r++) {
+			msgfn[r].x = w[12] + 8;
+			msgfn[r].y = w[13] + 4 + faT + r * pitch;
+		}
 	}
 
 	private void msg_draw() {
@@ -875,10 +887,9 @@ public final class acmn {
 			}
 		}
 		int left = w[4];
+		msg_place();
 		for (int r = 0; r != rows; r++) {
 			adrw d = msgfn[r];
-			d.x = w[12] + 8;
-			d.y = w[13] + 4 + faT + r * (fhT + w[11]);
 			d.c = w[6];
 			d.c2 = w[7];
 			d.f = w[9];

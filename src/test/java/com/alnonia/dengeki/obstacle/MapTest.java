@@ -195,6 +195,40 @@ public class MapTest {
 		assertEquals("飛ばせばマップ、はじめては宿屋", 26, g.gm.job);
 	}
 
+	/** 白い文字の一番上の行（x0〜x1、y0〜y1 の中）、なければ -1 */
+	private static int topOfText(android.graphics.Bitmap s, int x0, int x1, int y0, int y1) {
+		for (int y = y0; y != y1; y++) {
+			for (int x = x0; x != x1; x++) if ((s.getPixel(x, y) & 0xe0e0e0) == 0xe0e0e0) return y;
+		}
+		return -1;
+	}
+
+	@Test
+	public void openingShowsAllSixteenLinesPassingUpAndEndsInTheInn() throws Exception {
+		Game g = new Game(true).start();
+		g.load(32);
+		g.frames(3);
+		assertEquals("遠い昔、大陸の東に", g.cm.msgfn[0].s);
+		assertEquals(g.cm.msgfn[0].y + 15 * (24 + 12), g.cm.msgfn[15].y);
+		while (g.cm.msgfn[15].y > 300) g.frame();
+		int y = g.cm.msgfn[15].y;
+		assertEquals("十六行目が画面に", y - 22, topOfText(g.cm.screen(), 24, 300, y - 28, y + 4), 3);
+		for (int i = 0; i != 400 && g.gm.job == 32; i++) g.frame();
+		g.frames(4);
+		assertEquals(26, g.gm.job);
+	}
+
+	@Test
+	public void innMissionTextStartsBelowItsTitle() throws Exception {
+		Game g = new Game(true).start();
+		g.load(22);
+		g.frames(40);
+		keys(g, OK, OK);
+		g.frames(2);
+		int title = g.cm.msg_wrk[13] + g.cm.fhT - 18;
+		assertTrue(topOfText(g.cm.screen(), 8, 160, title - 30, title + 40) > title);
+	}
+
 	@Test
 	public void missionListInTheMapMenuSwipesPages() throws Exception {
 		Game g = map();
