@@ -255,14 +255,15 @@ public final class ctaka {
 
 	/**
 	 * mode 0: 任務に出すデッキを選ぶ（deckwork[i][18] が 1 の行だけ）。0 選び中、-1 取り消し、
-	 * 1 からのデッキ番号。mode 1: デッキ編成。終われば 0 以外。
+	 * 1 からのデッキ番号。mode 1: デッキ編成（任務に出ているデッキは開けない）。終われば 0 以外。
 	 */
 	public int deck_command(int mode, int prm) {
 		if (menuwk[2] == 0) {
 			for (int i = 0; i != 10; i++) deckvalues(i);
 			menu(2, decks(), -1, 120);
 			for (int i = 0; i != 10; i++) {
-				if (mode == 0 && deckwork[i][18] != 1) mfn[2][i].c = -1;
+				// 編成では任務に出ているデッキ（行の状態 2）だけ開けない
+				if (mode == 0 ? deckwork[i][18] != 1 : deckwork[i][18] == 2) mfn[2][i].c = -1;
 			}
 			menuwk[2] = 1;
 		}

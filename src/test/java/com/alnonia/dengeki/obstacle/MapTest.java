@@ -195,6 +195,28 @@ public class MapTest {
 		assertEquals("飛ばせばマップ、はじめては宿屋", 26, g.gm.job);
 	}
 
+	@Test
+	public void deckOutOnAMissionCannotBeEditedFromTheMapMenu() throws Exception {
+		Game g = map();
+		g.ito.GameWork[40] = 2;		// 1 番デッキは任務 2 に出ている
+		g.ito.GameWork[50] = 2;
+		g.key(LEFT);
+		g.frame();
+		keys(g, DOWN, OK);
+		assertEquals("デッキの一覧", 1, g.taka.menuwk[2]);
+		keys(g, OK);
+		assertEquals("出ているデッキは開かない", 1, g.taka.menuwk[2]);
+		keys(g, DOWN, OK);
+		assertEquals("空のデッキは開く", 2, g.taka.menuwk[2]);
+		keys(g, LEFT, LEFT);
+		g.ito.GameWork[40] = 0;		// 任務が終わった
+		g.frames(4);
+		g.key(LEFT);
+		g.frame();
+		keys(g, DOWN, OK, OK);
+		assertEquals("戻ったデッキは開く", 2, g.taka.menuwk[2]);
+	}
+
 	/** 白い文字の一番上の行（x0〜x1、y0〜y1 の中）、なければ -1 */
 	private static int topOfText(android.graphics.Bitmap s, int x0, int x1, int y0, int y1) {
 		for (int y = y0; y != y1; y++) {
