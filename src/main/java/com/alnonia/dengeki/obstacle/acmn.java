@@ -713,7 +713,7 @@ public final class acmn {
 		WK[36] = WK[18];
 		if ((WK[16] & (2 | 0x20)) != 0) {
 			win_ctrl(3, DP, null);
-			if ((WK[16] & 0x60) == 0x40) dl_set(DP[9]);
+			if ((WK[16] & 0x60) == 0x40 && n > 0) dl_set(DP[9]);
 			for (int i = WK[19]; i != WK[19] + rows && i < n; i++) {
 				fn_set(FN[i].c != -1 ? FN[i] : grey(FN[i]));
 				if (WK[41] == 2) fn_set(FN[n + i]);
