@@ -163,13 +163,19 @@ public class MapTest {
 		assertEquals("カードショップの一覧へ", 3, g.gm.job);
 	}
 
-	@Test
-	public void innMissionListShowsTheDeckPanelBesideIt() throws Exception {
+	/** はじめての宿屋で任務の受注を開く */
+	private static Game missionOrders() throws Exception {
 		Game g = new Game(true).start();
 		g.load(22);
 		g.frames(40);
 		keys(g, OK, OK);
 		g.frames(2);
+		return g;
+	}
+
+	@Test
+	public void innMissionListShowsTheDeckPanelBesideIt() throws Exception {
+		Game g = missionOrders();
 		android.graphics.Bitmap s = g.cm.screen();
 		int edge = 0xffe8e0c0, y = 200, right = 0;
 		assertEquals("一覧の左に枠", edge, s.getPixel(12, y));
@@ -242,11 +248,7 @@ public class MapTest {
 
 	@Test
 	public void innMissionTextStartsBelowItsTitle() throws Exception {
-		Game g = new Game(true).start();
-		g.load(22);
-		g.frames(40);
-		keys(g, OK, OK);
-		g.frames(2);
+		Game g = missionOrders();
 		int title = g.cm.msg_wrk[13] + g.cm.fhT - 18;
 		assertTrue(topOfText(g.cm.screen(), 8, 160, title - 30, title + 40) > title);
 	}
