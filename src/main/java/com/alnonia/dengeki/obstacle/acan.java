@@ -20,7 +20,8 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener
 	public acmn cm;
 	public agam gm;
 	public Context context;
-	private Thread thread;
+	private volatile Thread thread;
+	private int fgreq;	// UI スレッドから頼まれた cm.fg のビット
 	private long frameCount;
 	private long lastFrameTime;
 	private long lastFpsTime;
@@ -61,7 +62,8 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener
 	@Override
 	public void surfaceCreated(SurfaceHolder holder)
 	{
-		// Nulling thread in surfaceDestroyed ends this loop at its next check.
+		// A loop runs only while thread is its own, so nulling thread in surfaceDestroyed, or the
+		// next surface's new thread, ends it at its next check.
 		thread = new Thread(this);
 		thread.start();
 	}
@@ -183,12 +185,19 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener
 		}
 	}
 
+	/** UI スレッドから cm.fg にビットを立てる。ゲームのスレッドが次のフレームの頭で移す */
+	public synchronized void fgset(int bit)
+	{
+		fgreq |= bit;
+	}
+
 	public void Pause()
 	{
 		if (cm != null)
 		{
-			// Bit 0x200 marks a pause; the game loop clears it at the end of its next frame.
-			cm.fg |= 0x200;
+			// Bit 0x200 marks a pause; the game loop sets it at the start of its next frame and
+			// clears it at the end.
+			fgset(0x200);
 
 			if (cm.mplayer != null)
 			{
@@ -217,7 +226,7 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener
 
 	public void run()
 	{
-		while (thread != null)
+		while (thread == Thread.currentThread())
 		{
 			if (qa == 5)
 			{
@@ -249,11 +258,17 @@ GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener
 			lastFrameTime = now;
 			frameCount++;
 
-			// The surface may have gone away during the wait, so check again before running the
-			// frame.
-			if (thread == null)
+			// The surface may have gone away, or come back with a new loop, during the wait, so
+			// check again before running the frame.
+			if (thread != Thread.currentThread())
 			{
 				break;
+			}
+
+			synchronized (this)
+			{
+				cm.fg |= fgreq;
+				fgreq = 0;
 			}
 
 			cm.clr();

@@ -118,7 +118,7 @@ extends Activity
 			{
 				// Back is only flagged and then consumed, so the game loop can ask before
 				// quitting. Other keys and all key-up events go to the default handling.
-				view.cm.fg |= 0x400;
+				view.fgset(0x400);
 			}
 			else
 			{

@@ -289,7 +289,7 @@ public final class aspr
 						dpp[i].x += dpp[i].w/2 -
 							(dpp[i].w * scaleWidth / 100) / 2;
 						dpp[i].y += dpp[i].h/2 -
-							(dpp[i].h * scaleWidth / 100) / 2;
+							(dpp[i].h * scaleHeight / 100) / 2;
 					}
 
 					int rot = (anmdat[14+base]&0xff)+anmdat[14+1+base]*256;

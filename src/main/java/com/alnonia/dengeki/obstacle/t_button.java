@@ -67,6 +67,7 @@ public final class t_button {
 		cm.win_ctrl(2, windp, winwk);
 		int tx=winwk[0]+winwk[2]/2;
 		int ty=winwk[1]+(winwk[3]-cm.fhT)/2+cm.fhT-3;
+		if(sdp.t2==2) ty=winwk[1]+(winwk[3]-cm.fhM)/2+cm.fhM-4;
 		sdp.x=tx;
 		sdp.y=ty;
 	}
@@ -79,6 +80,7 @@ public final class t_button {
 		cm.win_ctrl(2, windp, winwk);
 		int tx=winwk[0]+winwk[2]/2;
 		int ty=winwk[1]+(winwk[3]-cm.fhT)/2+cm.fhT-3;
+		if(sdp.t2==2) ty=winwk[1]+(winwk[3]-cm.fhM)/2+cm.fhM-4;
 		sdp.x=tx;
 		sdp.y=ty;
 	}
