@@ -676,7 +676,6 @@ public final class cito {
 				}else{
 					GameWork[34] = 54;
 				}
-				GameWork[34] = 54;
 				gm.stp = 1;
 			}else{
 				gm.job = 21;
@@ -2906,13 +2905,14 @@ public final class cito {
 				if ((i==0)||(i==1)||(i==2)||(i==3)||(i==6))
 				if(WorkBitChk(GameWork, 33, i)!=0) {
 					ShopFN[0][j].s=ItoListStr[i+228];
-					// Maps each menu row to its base index, and the back row maps to -1.
-					wrk[j+1]=i;
+					// Maps each menu row to its base index from wrk[2], past the map-return flag in
+					// wrk[1], and the back row maps to -1.
+					wrk[j+2]=i;
 					j=j+1;
 				}	
 			}			
 			ShopFN[0][j].s=ItoListStr[236];
-			wrk[j+1]=-1;
+			wrk[j+2]=-1;
 			
 			ShopWK[0][0]=240-(cm.java_StrDotLength(ItoListStr[228])+40)/2;
 			ShopWK[0][1]=215;
@@ -2925,7 +2925,7 @@ public final class cito {
 	   if ((wrk[0]&2)!=0) {
 		   if ((wrk[0] & 0x80) != 0) {//決定ボタンが押された時
 			   //選択した項目で処理分け
-			   if (wrk[ShopWK[0][18]+1]==-1){
+			   if (wrk[ShopWK[0][18]+2]==-1){
 				   /* 戻るを選んだ時はマップへ */
 				   arena_shopflg=1;
 				   taka.map_command();
@@ -2936,7 +2936,7 @@ public final class cito {
 				   wrk[1]=1;
 				   }else {
 				   // Base index to shop number, so base 1 opens shop 3.
-				   GameWork[36]=KyotenShopTbl[wrk[ShopWK[0][18]+1]];
+				   GameWork[36]=KyotenShopTbl[wrk[ShopWK[0][18]+2]];
 				   ret=2;
 			   }
 		   }else if ((wrk[0] & 0x100) != 0) {
@@ -2945,8 +2945,8 @@ public final class cito {
 			   ret=1;
 		   }
 	   }
-	   // Returns 0 while open, 1 when cancelled, and 2 when a shop is chosen; any nonzero result
-	   // releases the menu.
+	   // Returns 0 while open, 1 when cancelled or going back to the map, and 2 when a shop is
+	   // chosen; any nonzero result releases the menu.
 	   if (ret==0) {
 		   if ((ShopWK[0][16]&0x40)!=0) {
 			   wrk[0]=cm.cmd_ctrl(3, ShopDP[0],ShopFN[0], ShopWK[0],  null);
@@ -2963,9 +2963,12 @@ public final class cito {
 				   arena_shopflg=0;
 				   wrk[1]=0;
 				   ShopWK[0][16]|=0x42;
+				   // マップに戻るなら一覧を放す
+				   if (taka.menuwk[9]==2) ret=1;
 			   }
 		   }
-	   }else {
+	   }
+	   if (ret!=0) {
 		   i=0;
 		   {
 			   if (ShopFN[i]!=null) {

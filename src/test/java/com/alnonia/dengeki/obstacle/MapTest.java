@@ -116,8 +116,10 @@ public class MapTest {
 	public void tavernLoadsAnotherScenario() throws Exception {
 		Game g = new Game(true).start();
 		g.ito.EvtFlgBuf[2563 / 32] |= 1 << (2563 % 32);	// 任務 3 を終えると酒場が開く
+		g.gm.NinTxt = acmn.splitLine("OK,0,0,A01,アルノ,x,0,101,3,0,", ',');	// 物語は 3 話
 		g.load(22);
 		g.frames(40);
+		assertEquals("物語の数は認証の応答から", 3, g.ito.GameWork[34]);
 		assertEquals("はじめてのマップは宿屋へ", 26, g.gm.job);
 		keys(g, OK, DOWN, DOWN, OK, DOWN, OK, OK);
 		keys(g, OK);

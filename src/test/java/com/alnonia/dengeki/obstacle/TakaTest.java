@@ -60,6 +60,13 @@ public class TakaTest {
 		SystemTest.answer(DialogInterface.BUTTON_POSITIVE);
 		g.frames(2);
 		assertEquals(22, g.gm.job);
+		// 拠点 0 が閉まっていれば一行目は拠点 1 の店
+		g.ito.GameWork[33] &= ~1;
+		g.gm.job = 3;
+		g.frames(2);
+		g.key(OK);
+		assertEquals(34, g.gm.job);
+		assertEquals("魔法屋", 3, g.ito.GameWork[36]);
 	}
 
 	/** ゲームと同じに毎フレーム call（map_command や deck_command）を呼び、キーを一つ押す。0 以外の戻り値 */
