@@ -47,7 +47,7 @@ final public class agam {
 	/** 次にセットするジョブIDの値 */
 	public int nextjob;
 	/** ステップを保持する値 */
-	public int stp;
+	public volatile int stp;		// UI スレッドのダイアログも書く
 	/** 一時的な作業領域 */
 	private int[] work;
 	/** BGM番号 */
@@ -275,8 +275,7 @@ final public class agam {
 				NoticeCnt = 0;
 				String s = new String(b);
 				NinTxt = core.java_SplitLine(s, ',');
-				int hcnt = Integer.parseInt(NinTxt[9]);
-				if(NinTxt.length != 10+hcnt){		// 命令数
+				if(NinTxt.length < 10 || NinTxt.length != 10+Integer.parseInt(NinTxt[9])){		// 命令数
 					ca.qa = 4;				// 通信エラーで終了
 					return;
 				}
@@ -464,9 +463,9 @@ final public class agam {
 						ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {   
 							@Override   
 							public void onClick(DialogInterface dialog, int which) {                          
-								stp = 5;
 								EditText edit = (EditText)layoutForDialog.findViewById(R.id.SAVEMOVE_EDIT_TEXT);       //ダイアログのレイアウトからIDを指定   
 								SaveMoveId = edit.getText().toString();                            //EditTextの文字列のみ取得   
+								stp = 5;
 							   	}   
 							});     //キャンセルボタンの処理   
 						ad.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {   
@@ -679,11 +678,11 @@ final public class agam {
 					ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {   
 						@Override   
 						public void onClick(DialogInterface dialog, int which) {                          
-							stp = 5;
 							EditText edit = (EditText)layoutForDialog.findViewById(R.id.AMWID_EDIT_TEXT);       //ダイアログのレイアウトからIDを指定   
 							AmwCPayId = edit.getText().toString();                            //EditTextの文字列のみ取得   
 							EditText edit1 = (EditText)layoutForDialog.findViewById(R.id.AMWPASS_EDIT_TEXT);       //ダイアログのレイアウトからIDを指定   
 							AmwCPayPass = edit1.getText().toString();                            //EditTextの文字列のみ取得   
+							stp = 5;
 						   	}   
 						});     //キャンセルボタンの処理   
 					ad.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {   

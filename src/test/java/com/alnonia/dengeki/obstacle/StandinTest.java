@@ -150,6 +150,12 @@ public class StandinTest {
 		d.server.memberReply = "OK,0,0,A01,,x,0,101,54,2,";
 		d.power();
 		assertTrue(d.until(() -> d.am.isFinishing(), 20000));
+		// 十に足りない応答（エラーの文）も同じ
+		d.close();
+		d = new Device().open();
+		d.server.memberReply = "ERROR,";
+		d.power();
+		assertTrue(d.until(() -> d.am.isFinishing(), 20000));
 	}
 
 	/** 会員として始め、携帯のデータは移さずにトップメニューまで */
