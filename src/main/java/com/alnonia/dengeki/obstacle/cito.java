@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import java.lang.reflect.Array;
 import java.net.URLEncoder;
 
 public final class cito {
@@ -365,7 +364,7 @@ public final class cito {
 		System.arraycopy(gm.svdt, spos/4, savework, 0, savework.length);
 		StringBuffer s = new StringBuffer(16);
 		wcnt = SetLoadString(savework, wcnt, s);
-		if ((new String(s)).equals("obstacle") == false) return 1;
+		if (!s.toString().equals("obstacle")) return 1;
 
 		// ベリファイチェック
 		int sumpos = wcnt++;
@@ -394,7 +393,7 @@ public final class cito {
 		
 		StringBuffer s = new StringBuffer(16);
 		wcnt = SetLoadString(savework, wcnt, s);
-		if ((new String(s)).equals("obstacle") == false) return 1;
+		if (!s.toString().equals("obstacle")) return 1;
 	
 		int sumpos = wcnt++;
 		// ベリファイチェック
@@ -1582,13 +1581,6 @@ public final class cito {
 				gm.sk[0]=0;
 				gm.sk[1]=0;
 			}
-
-			else if(ret==3){
-				MapModeStep=3;
-				NextJob=2;
-				gm.sk[0]=0;
-				gm.sk[1]=0;
-			}
 		}
 
 		// State 7 closes the message after acknowledgement. State 8 also restores the scenario
@@ -2227,7 +2219,6 @@ public final class cito {
                     // msg_wrk[13] is saved here and restored after pagination so the window
                     // position is unchanged.
                     int sy = cm.msg_wrk[13];
-                    cm.msg_wrk[13] += 0;
                     cm.msg_ctrl(4);
                     int i = 0;
                     for (int page = 0; page != wrk[4]; page++) {
@@ -3540,8 +3531,6 @@ public final class cito {
 
         if( GameWork[2] >= 0 )
         {
-            String tit = "00" + GameWork[2];
-            tit = tit.substring( tit.length() - 2 );
             ftb[0].s = ItoListStr[ 3+24 ];
         }
         else
@@ -3675,8 +3664,7 @@ public final class cito {
                     String head = cm.word_str.substring(0,m+1);
                     if(cm.java_StrDotLength(head) > 216)
                     {
-                        cm.word_str = cm.word_str.substring(0,m-0);
-                        m = cm.java_StrDotLength(cm.word_str);
+                        cm.word_str = cm.word_str.substring(0,m);
                         break;
                     }
                 }
@@ -3721,8 +3709,6 @@ public final class cito {
     private void MakeInnDecMenu( int pos )
     {
         int[] itb = ShopWK[3];
-
-        adrw[] fns = ShopFN[3];
 
         if( ShopFN[3] == null )
         {
@@ -3843,7 +3829,6 @@ public final class cito {
         if( cm.gethttpsize==0 )
         {
             GetEvtRes( sceno );
-            fin = 0;
         }
         else
         {
@@ -3880,7 +3865,7 @@ public final class cito {
 
         {
             // skip the zero-terminated entries before this mission's title
-            int cnt =  MsnDataBuf[ mno*3+0 ] + 0;
+            int cnt =  MsnDataBuf[ mno*3+0 ];
             int ofs = 0;
             pos=0;
             for(;;)
@@ -3943,14 +3928,8 @@ public final class cito {
 
     private int GetEvtRes( int scedatano )
     {
-        int fin;
-
         GameWork[2] = scedatano;
 
-        String no = "000" + scedatano;
-        no = no.substring( no.length() - 3 );
-
-        fin = 0;
         cm.gethttpsize = 1;
 
         return(0);
@@ -3962,12 +3941,8 @@ public final class cito {
         SceMsgBuf = null;
 
         EvtWork = new int[16];
-        int arLong[] = new int[2];
-        arLong[0] = 1;
-        arLong[1] = 8;
-
-        // Same as new int[1][8]: one event stream with eight slots.
-        EvtData = (int[][])Array.newInstance(int.class, arLong);
+        // One event stream with eight slots.
+        EvtData = new int[1][8];
 
         MsnDataBuf = new int[120];
 
@@ -4079,11 +4054,6 @@ public final class cito {
 
     private void SetEvtRes()
     {
-        String no;
-
-        no = "000" + GameWork[2];
-        no = no.substring( no.length() - 3 );
-
         int spos = GetEvtDataBinAdr( 0 );
         // Part 2n holds the event code for scenario n and part 2n+1 holds its messages. Both parts
         // are decoded from block 0, and cm.decbuf is taken right after each call, before the next
@@ -4115,7 +4085,6 @@ public final class cito {
         // start addresses, indexed by evtno.
         ofs = (BaseEvtData[ofs+4] & 0xff) + (BaseEvtData[ofs+4+1] & 0xff) * 256;
         pevt[1] = (BaseEvtData[evtno*2+ofs] & 0xff) + (BaseEvtData[evtno*2+ofs+1] & 0xff) * 256;
-        pevt[1] += 0;
 
         pevt[3] = 0;
         pevt[2] = 0;
@@ -4447,7 +4416,6 @@ public final class cito {
     }
 
     private int EvtCmd_GameEnd(int psp) {
-        int i = (BaseEvtData[psp+1]&0xff)-1;
         MapModeStep = 3; NextJob = 25;
         pCurEvtData[1] = 0; pCurEvtData[4] = 0;
         return 0;
@@ -4571,11 +4539,11 @@ public final class cito {
             cm.clrimg(im, impos);
             dp[dfpos] = null;
         }else if(req==5) {
-            dp[dfpos].w2 = xpos*256/256;
-            dp[dfpos].h2 = ypos*256/256;
+            dp[dfpos].w2 = xpos;
+            dp[dfpos].h2 = ypos;
             dp[dfpos].t = 4;
-            dp[dwpos].w2 = xpos*256/256;
-            dp[dwpos].h2 = ypos*256/256;
+            dp[dwpos].w2 = xpos;
+            dp[dwpos].h2 = ypos;
             dp[dwpos].t = 4;
         }else if(req==6) {
             NpcNameWindow(pos, 3, no, xpos, ypos);
@@ -4633,22 +4601,22 @@ public final class cito {
                     skip = true;
                 }
                 if((cm.msg_flg&0x08)!=0) {
-                    if((cm.msg_flg&0x02)==0||(cm.msg_flg&0x02)!=0&&((cm.kt&2)!=0)||skip==true) {
+                    if((cm.msg_flg&0x02)==0||(cm.msg_flg&0x02)!=0&&((cm.kt&2)!=0)||skip) {
                         cm.msg_ctrl(6);
                     }
                 }else if((cm.msg_flg&0x04)!=0) {
                     if(GameWork[32]!=0) {
                         return ((cm.kt&2)!=0)?1:0;
                     }else{
-                        if((cm.msg_flg&0x02)==0||(cm.msg_flg&0x02)!=0&&((cm.kt&2)!=0)||skip==true) {
+                        if((cm.msg_flg&0x02)==0||(cm.msg_flg&0x02)!=0&&((cm.kt&2)!=0)||skip) {
                             // When a Select is pending, reaching the end opens its menu instead of
                             // reporting finished.
                             if(EvtWork[13]!=0) {
                                 cm.msg_flg &= ~0x02;
                                 // The pending Select's menu id is stored high byte first, unlike
                                 // the other operands. The byte after it is the entry count.
-                                InitSelMenu((int)(BaseEvtData[EvtWork[13]+1]&0xff)*256+
-                                    (int)(BaseEvtData[EvtWork[13]+2]&0xff),
+                                InitSelMenu((BaseEvtData[EvtWork[13]+1]&0xff)*256+
+                                    (BaseEvtData[EvtWork[13]+2]&0xff),
                                     BaseEvtData[EvtWork[13]+3]&0xff);
                                 return 0;
                             }
@@ -4774,7 +4742,6 @@ public final class cito {
     }
 
     private int EvtCmd_BgmStop(int psp) {
-        int i = (BaseEvtData[psp+1]&0xff);
         SetBgm(0);
         return psp+2;
     }
@@ -4798,7 +4765,6 @@ public final class cito {
     }
 
     private int EvtCmd_SeStop(int psp) {
-        int i = (BaseEvtData[psp+1]&0xff);
         SeNo = 0;
         return psp+2;
     }
@@ -4860,7 +4826,7 @@ public final class cito {
         }else {
             // The failure count stops at 99.
             if(MsnFailBuf[GameWork[2]]<99) MsnFailBuf[GameWork[2]]++;
-            no += 0; GameExitFlg = 10;
+            GameExitFlg = 10;
         }
         SetBgm(0);
         WorkBitOn(EvtFlgBuf, 0, no);
@@ -4874,8 +4840,6 @@ public final class cito {
         int no = sno*40+mno;
         if(type==0) {
             no += 2560;
-        }else {
-            no += 0;
         }
         return WorkBitChk(EvtFlgBuf, 0, no);
     }
@@ -4923,7 +4887,6 @@ public final class cito {
     }
 
     private int EvtCmd_EndChk(int psp) {
-        int i = (BaseEvtData[psp+1]&0xff)-1;
         return psp+2;
     }
 
@@ -5096,9 +5059,7 @@ public final class cito {
 
 		int pos = psp;
 		
-		// The argument is read but unused; the 2-byte skip still keeps the stream aligned.
-		int i = (BaseEvtData[pos + 1] & 0xff) - 1;
-		
+		// The argument is unused; the 2-byte skip still keeps the stream aligned.
 		pos += 2;
 		return pos;
 	}
@@ -5107,8 +5068,6 @@ public final class cito {
 		//引数を読み飛ばすだけ
 
 		int pos = psp;
-		
-		int i = (BaseEvtData[pos + 1] & 0xff) - 1;
 		
 		pos += 2;
 		return pos;
@@ -5710,8 +5669,7 @@ public final class cito {
 		// into the range of the next sno.
 		int no = sno*40 + mno;
 		
-		if(type==0)			{no+=1*2560;}
-		else				{no+=0*2560;}
+		if(type==0)	{no+=2560;}
 		
 		if(fmode==0)	{WorkBitOn(EvtFlgBuf,0,no);}
 		else			{WorkBitOff(EvtFlgBuf,0,no);}
