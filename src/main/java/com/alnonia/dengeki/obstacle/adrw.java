@@ -29,37 +29,37 @@ public final class adrw
 	public int t2;
 	public int f;
 
-	public adrw(Bitmap b, int sx, int sy, int dx, int dy,
-			int sw, int sh, int l, int t)
+	public adrw(Bitmap b, int x, int y, int u, int v,
+			int w, int h, int l, int t)
 	{
 		m = b;
-		x = sx;
-		y = sy;
-		u = dx;
-		v = dy;
-		w = sw;
-		h = sh;
+		this.x = x;
+		this.y = y;
+		this.u = u;
+		this.v = v;
+		this.w = w;
+		this.h = h;
 		g = l;
 		this.t = t;
 		alpha = 255;
 	}
 
-	public adrw(Bitmap b, int sx, int sy, int sw, int sh,
+	public adrw(Bitmap b, int u, int v, int w, int h,
 			int l, int t)
 	{
 		m = b;
 		x = 0;
 		y = 0;
-		u = sx;
-		v = sy;
-		w = sw;
-		h = sh;
+		this.u = u;
+		this.v = v;
+		this.w = w;
+		this.h = h;
 		g = l;
 		this.t = t;
 		alpha = 255;
 	}
 
-	public adrw(Bitmap b, int sx, int sy,
+	public adrw(Bitmap b, int w, int h,
 			int l, int t)
 	{
 		m = b;
@@ -67,37 +67,37 @@ public final class adrw
 		y = 0;
 		u = 0;
 		v = 0;
-		w = sx;
-		h = sy;
+		this.w = w;
+		this.h = h;
 		g = l;
 		this.t = t;
 		alpha = 255;
 	}
 
-	public adrw(Bitmap b, int sx, int sy, int dx, int dy,
-			int sw, int sh, int w, int h, int l, int t)
+	public adrw(Bitmap b, int x, int y, int u, int v,
+			int w, int h, int w2, int h2, int l, int t)
 	{
 		m = b;
-		x = sx;
-		y = sy;
-		u = dx;
-		v = dy;
-		this.w = sw;
-		this.h = sh;
-		w2 = w;
-		h2 = h;
+		this.x = x;
+		this.y = y;
+		this.u = u;
+		this.v = v;
+		this.w = w;
+		this.h = h;
+		this.w2 = w2;
+		this.h2 = h2;
 		g = l;
 		this.t = t;
 		alpha = 255;
 	}
 
-	public adrw(int x1, int y1, int x2, int y2,
+	public adrw(int x, int y, int u, int v,
 			int w, int h, int l, int t, int c)
 	{
-		x = x1;
-		y = y1;
-		u = x2;
-		v = y2;
+		this.x = x;
+		this.y = y;
+		this.u = u;
+		this.v = v;
 		this.w = w;
 		this.h = h;
 		g = l;
@@ -105,24 +105,24 @@ public final class adrw
 		this.c = c;
 	}
 
-	public adrw(String str, int X, int Y, int l, int t)
+	public adrw(String str, int x, int y, int c, int t2)
 	{
 		s = str;
-		x = X;
-		y = Y;
-		c = l;
-		t2 = t;
+		this.x = x;
+		this.y = y;
+		this.c = c;
+		this.t2 = t2;
 		f  = 1;
 	}
 
-	public adrw(String str, int X, int Y, int b, int l, int t)
+	public adrw(String str, int x, int y, int c, int c2, int t2)
 	{
 		s = str;
-		x = X;
-		y = Y;
-		c  = b;
-		c2 = l;
-		t2 = t;
+		this.x = x;
+		this.y = y;
+		this.c  = c;
+		this.c2 = c2;
+		this.t2 = t2;
 		f  = 9;
 	}
 
