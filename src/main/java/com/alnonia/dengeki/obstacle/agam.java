@@ -347,7 +347,7 @@ final public class agam {
 			} else {
 				if (core.http.maxsize != 0)
 					core.progressDialog
-							.setProgress(((int) (((core.http.nsize / 1024) * 100) / (core.http.maxsize / 1024))));
+							.setProgress(core.http.nsize / 1024 * 100 / (core.http.maxsize / 1024));
 			}
 		} else if (stp == 3) {
 			if (core.dialogok == 1) {
@@ -388,7 +388,7 @@ final public class agam {
 			} else {
 				if (core.http.maxsize != 0)
 					core.progressDialog
-							.setProgress(((int) (((core.http.nsize / 1024) * 100) / (core.http.maxsize / 1024))));
+							.setProgress(core.http.nsize / 1024 * 100 / (core.http.maxsize / 1024));
 			}
 		} else if (stp == 12) {
 			core.setreshead(1);
@@ -509,7 +509,7 @@ final public class agam {
 					}else{
 						// 2048ワードの値をセーブデータに
 						int i,k;
-						int size = 2048;
+						int size = ctaka.OLDSIZE;
 						int svdat[] = new int[size];
 						int a,b1,c,d,e;
 						for(i=0,k=2;i<size;i++){
@@ -521,7 +521,7 @@ final public class agam {
 							svdat[i] = e;
 						}
 						// セーブデータの移行
-						logic.SaveGameWork_dw(32 * 2, size, svdat);
+						logic.SaveGameWork_dw(ctaka.OLDPOS, size, svdat);
 						// 旧データとしてロードし、保存し直す
 						OldSaveDataFlg = 1;
 						taka.file_load();
@@ -574,7 +574,7 @@ final public class agam {
 	    XmlPullParser xpp;
 		ArrayList<String> ar = new ArrayList<String>();
 		String str = "";
-		String tag[] = new String[8];;
+		String tag[] = new String[8];
 		try{
 			xpp = android.util.Xml.newPullParser();
 	        xpp.setInput(new StringReader(txt));
@@ -652,7 +652,7 @@ final public class agam {
 						d.v = 0;
 				}
 			}
-			if (push != false && work[0] >= 0) {
+			if (push && work[0] >= 0) {
 				if(work[0] == 0){
 					stp = 3;			// 有料エリア
 				}

@@ -213,10 +213,9 @@ public final class aspr
 						timpos = anmdat[1 + timofs];
 					}
 
-					int base = 0;
 					// Frame records are 6 bytes from timofs+3: group, ticks, x-offset word,
 					// y-offset word.
-					base += timofs + (timpos) * 6;
+					int base = timofs + timpos * 6;
 					grpno = (anmdat[3+base]&0xff);
 					tm = (anmdat[4+base]&0xff);
 					timx = (anmdat[5+base]&0xff);
@@ -236,9 +235,8 @@ public final class aspr
 
 					dppcnt = 0;
 
-					base = 0;
 					// Group entries are 2 bytes: part count and first part number.
-					base += grpofs+(grpno)*2;
+					base = grpofs + grpno * 2;
 					dppcnt = (anmdat[0+base]&0xff);
 					ptsno = (anmdat[1+base]&0xff);
 					dpp = new adrw[dppcnt];
@@ -249,7 +247,7 @@ public final class aspr
 						// Parts are 20-byte records from byte 4: x, y, u, v, w, h, alpha%,
 						// rotation, and width and height scale%. They are added last-first, so
 						// dpp[0] is the group's last part.
-						base = 4+(loop)*20;
+						base = 4+loop*20;
 						dpp[i] = new adrw(m, 0, 0,
 						(anmdat[4+base]&0xff)+anmdat[4+1+base]*256, // ux
 						(anmdat[6+base]&0xff)+anmdat[6+1+base]*256, // uy
@@ -267,7 +265,7 @@ public final class aspr
 
 				for (int i = 0, loop = ptsno + dppcnt - 1; i != dppcnt; i++, loop--)
 				{
-					int base = 4+(loop)*20;
+					int base = 4+loop*20;
 
 					dpp[i].x = x + timx +((anmdat[0+base]&0xff)+anmdat[0+1+base]*256);
 					dpp[i].y = y + timy +((anmdat[2+base]&0xff)+anmdat[2+1+base]*256);
@@ -283,7 +281,7 @@ public final class aspr
 					else
 					{
 						dpp[i].setscale(
-								(float)scaleWidth/(float)100, (float)scaleHeight/(float)100);
+								scaleWidth/100f, scaleHeight/100f);
 						dpp[i].t = 6;
 						// Shifts the part to keep its centre: w 40 at 50% moves x by 20 - 10 = 10.
 						dpp[i].x += dpp[i].w/2 -
@@ -299,7 +297,7 @@ public final class aspr
 					}
 					else
 					{
-						dpp[i].setrotation((float)rot);
+						dpp[i].setrotation(rot);
 						dpp[i].t = 6;
 					}
 

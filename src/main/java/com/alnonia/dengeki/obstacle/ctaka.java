@@ -10,8 +10,8 @@ public final class ctaka {
 	/** セーブの位置（バイト）と大きさ（語）。0〜63 バイトはデータ版、64 からは携帯のデータ */
 	private static final int SAVEPOS = (16 + 2048) * 4;
 	private static final int SAVESIZE = 4000;
-	private static final int OLDPOS = 32 * 2;
-	private static final int OLDSIZE = 2048;
+	static final int OLDPOS = 32 * 2;
+	static final int OLDSIZE = 2048;
 
 	private acmn cm;
 	private agam gm;

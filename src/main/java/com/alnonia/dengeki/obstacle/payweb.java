@@ -225,7 +225,7 @@ public class payweb extends Activity {
         }
 	}
 
-    class MyWebViewClinet extends WebViewClient{
+    class MyWebViewClient extends WebViewClient{
         @Override
         public void onPageFinished(WebView view, String url) {
 

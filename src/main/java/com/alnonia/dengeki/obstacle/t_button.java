@@ -49,7 +49,7 @@ public final class t_button {
 	
 	public void reset() {
 		time=0;
-		result&=0;
+		result=0;
 		winwk[4] = bgcol;
 		cm.win_ctrl(2, windp, winwk);
 	}
@@ -86,8 +86,7 @@ public final class t_button {
 	}
 
 	public int check(int m) {
-		int r=cm.touch_area_chk(m, winwk[0]+cm.dx, winwk[1]+cm.dy, winwk[2], winwk[3]);
-		return r;
+		return cm.touch_area_chk(m, winwk[0]+cm.dx, winwk[1]+cm.dy, winwk[2], winwk[3]);
 	}
 	
 	public void disp() {
